@@ -1,0 +1,15 @@
+package com.ralsaria.bncx.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Accepts broadcasts and does nothing with them.
+ */
+public class NotifyClickReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	}
+}
