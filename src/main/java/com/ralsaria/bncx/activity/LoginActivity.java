@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 		registBtn.setOnClickListener(new View.OnClickListener() {//注册
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(ctx, RegistActivity.class);
+				Intent intent = new Intent(ctx, RegistForAppActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -15,7 +15,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.ralsaria.bncx.MyApp;
+import com.ralsaria.bncx.App;
 import com.ralsaria.bncx.entity.LocationInfo;
 import com.ralsaria.bncx.utils.AppUtils;
 import com.ralsaria.bncx.utils.CommonUtils;
@@ -54,8 +54,8 @@ public class LocationService extends MyService {
 
 		acquireWakeLock();
 
-		mLocationClient = MyApp.getLocationClient();
-		// The client comes from MyApp and may already be running. It is stopped before new options
+		mLocationClient = App.getLocationClient();
+		// The client comes from App and may already be running. It is stopped before new options
 		// and the listener are applied, then started again.
 		mLocationClient.stop();
 
@@ -123,7 +123,7 @@ public class LocationService extends MyService {
 		int time = 0;
 		try {
 			// A parse failure leaves time at 0.
-			time=CommonUtils.string2int(MyApp.configs.getDriver_gps_frequency());
+			time=CommonUtils.string2int(App.configs.getDriver_gps_frequency());
 		} catch (Exception e) {
 		}
 		// Anything below 1000 ms, including 0 or a negative value, falls back to 10000 ms. For
@@ -165,7 +165,7 @@ public class LocationService extends MyService {
 				CommonUtils.printLogToConsole(false,"定位成功");
 
 				// Only the four success types reach here, so this time marks the last good fix.
-				MyApp.locatePreTime = System.currentTimeMillis();
+				App.locatePreTime = System.currentTimeMillis();
 
 				double lon = location.getLongitude();
 				double lat = location.getLatitude();
@@ -174,15 +174,15 @@ public class LocationService extends MyService {
 				float speed = location.getSpeed();
 				float bearing = location.getDirection();
 				
-				MyApp.LOCATION_LONGITUDE = lon;
-				MyApp.LOCATION_LATITUDE = lat;
+				App.LOCATION_LONGITUDE = lon;
+				App.LOCATION_LATITUDE = lat;
 
-				MyApp.LOCATION_SPEED = speed;
-				MyApp.LOCATION_BEARING = bearing;
+				App.LOCATION_SPEED = speed;
+				App.LOCATION_BEARING = bearing;
 
 				//加入到队列
 				if(AppUtils.getLoginState()) {
-					// The MyApp fields above update on every fix, but the queue only grows while
+					// The App fields above update on every fix, but the queue only grows while
 					// logged in.
 					LocationInfo lctInfo = new LocationInfo();
 					lctInfo.setLongitude(lon);
@@ -194,10 +194,10 @@ public class LocationService extends MyService {
 						CommonUtils.printLogToConsole(false, "添加定位信息队列");
 						// Drops the oldest entry once the size passes 100, so the queue stays at
 						// about 101 entries.
-						if(MyApp.locationInfoQueue.size() > 100) {
-							MyApp.locationInfoQueue.take();
+						if(App.locationInfoQueue.size() > 100) {
+							App.locationInfoQueue.take();
 						}
-						MyApp.locationInfoQueue.put(lctInfo);
+						App.locationInfoQueue.put(lctInfo);
 						CommonUtils.printLogToConsole(false, "添加定位信息队列_success");
 					} catch (InterruptedException e) {
 						CommonUtils.printLogToConsole(false, "添加定位信息队列  失败");
@@ -208,7 +208,7 @@ public class LocationService extends MyService {
 					CommonUtils.printLogToConsole("没有登录，无需将位置信息加入到列队");
 				}
 
-				CommonUtils.printLogToConsole(false, "刷新坐标：" + MyApp.LOCATION_LONGITUDE + ", " + MyApp.LOCATION_LATITUDE);
+				CommonUtils.printLogToConsole(false, "刷新坐标：" + App.LOCATION_LONGITUDE + ", " + App.LOCATION_LATITUDE);
 				CommonUtils.printLogToConsole(false, "speed：" + speed + ", bearing" + bearing);
 			}else if(location != null && location.getLocType() == BDLocation.TypeServerError){
 				
@@ -216,8 +216,8 @@ public class LocationService extends MyService {
 				Toast.makeText(getApplicationContext(), "请授权软件定位权限", Toast.LENGTH_SHORT).show();
 				// The toast appears on every server-error fix. The flag lets the dialog open only
 				// once per process.
-				if(!MyApp.isShowedLocationDialog) {
-					MyApp.isShowedLocationDialog = true;
+				if(!App.isShowedLocationDialog) {
+					App.isShowedLocationDialog = true;
 					startActivity(new Intent(getApplicationContext(), LocationDialogAct.class));
 				}
 			}

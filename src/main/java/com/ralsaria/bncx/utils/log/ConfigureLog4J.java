@@ -17,7 +17,7 @@ public class ConfigureLog4J {
         // Calendar months start at 0, hence the +1. Month and day are not zero-padded, so the
         // daily folder name varies in width.
         String date = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-        String path = Environment.getExternalStorageDirectory() + "/_vendor_err_logs/log/" + date + "/";
+        String path = Environment.getExternalStorageDirectory() + "/_ralsaria_err_logs/log/" + date + "/";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String date2 = sdf.format(calendar.getTime());
         LogConfigurator mLogConfigurator = new LogConfigurator();
