@@ -13,9 +13,7 @@ mkdir -p "$out" "$rdir" "$target/classes" "$target/test-classes/com/android/tool
 unpack() { # aar, classes dir
   local name; name="$(basename "$1" .aar)"
   local dir="$out/$name"
-  if [ ! -d "$dir" ] || [ "$1" -nt "$dir" ]; then
-    rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$1" -d "$dir"
-  fi
+  rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$1" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -x "META-INF/*" -d "$2" >/dev/null 2>&1 || true
   done

@@ -1,17 +1,16 @@
 // Stand-in for the Baidu TTS SDK's com.baidu.tts.client.SpeechSynthesizer (a Baidu cloud speech
 // engine). initTts succeeds (0) once a context, an app id and both keys are set. Each speak or
-// synthesize call returns 0 and is reported, in order, on the engine's own thread to the listener
+// synthesize call returns 0 and is reported later, in order, on the main thread, to the listener
 // set at call time, as an engine that produces no audio data would: synthesis start and finish,
-// and for speak also speech start and finish.
+// and for speak also speech start and finish. Calls without an utterance id report id "0".
 package com.baidu.tts.client;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class SpeechSynthesizer {
     public static final String PARAM_SPEAKER = "spk";
@@ -24,20 +23,12 @@ public class SpeechSynthesizer {
     private static final int ERROR_NOT_AUTHORIZED = -1;
     private static SpeechSynthesizer instance;
 
-    private final ExecutorService engine = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "tts-engine");
-            t.setDaemon(true);
-            return t;
-        }
-    });
+    private final Handler engine = new Handler(Looper.getMainLooper());
     private Context context;
     private SpeechSynthesizerListener listener;
     private String appId;
     private String apiKey;
     private String secretKey;
-    private int nextUtteranceId = 0;
 
     public static synchronized SpeechSynthesizer getInstance() {
         if (instance == null) {
@@ -109,8 +100,9 @@ public class SpeechSynthesizer {
         return 0;
     }
 
-    /** Utterances finish as soon as they run (there is no audio), so there is nothing to stop. */
+    /** Drops the utterances not yet reported. */
     public int stop() {
+        engine.removeCallbacksAndMessages(null);
         return 0;
     }
 
@@ -124,7 +116,6 @@ public class SpeechSynthesizer {
     }
 
     public int release() {
-        engine.shutdown();
         synchronized (SpeechSynthesizer.class) {
             if (instance == this) {
                 instance = null;
@@ -133,10 +124,10 @@ public class SpeechSynthesizer {
         return 0;
     }
 
-    private synchronized int utter(String utteranceId, final boolean play) {
-        final String id = utteranceId != null ? utteranceId : String.valueOf(nextUtteranceId++);
+    private int utter(String utteranceId, final boolean play) {
+        final String id = utteranceId != null ? utteranceId : "0";
         final SpeechSynthesizerListener l = listener;
-        engine.execute(new Runnable() {
+        engine.post(new Runnable() {
             @Override
             public void run() {
                 l.onSynthesizeStart(id);

@@ -410,7 +410,7 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
 
         });
         // 设置layout在PopupWindow中显示的位置
-        menuWindow.showAtLocation(findViewById(R.id.act_more_inform_suggest_common_layout), Gravity.BOTTOM
+        menuWindow.showAtLocation((View) findViewById(R.id.act_more_inform_suggest_common_layout), Gravity.BOTTOM
                 | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

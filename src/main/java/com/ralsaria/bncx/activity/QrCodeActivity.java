@@ -194,7 +194,7 @@ public class QrCodeActivity extends BaseActivity {
                     }
                 });
         // 显示窗口
-        menuWindow.showAtLocation(findViewById(R.id.act_qrcode_layout),
+        menuWindow.showAtLocation((View) findViewById(R.id.act_qrcode_layout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

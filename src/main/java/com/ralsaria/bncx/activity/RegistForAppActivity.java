@@ -237,7 +237,7 @@ public class RegistForAppActivity extends BaseActivity {
 
 	public void showPicturePopupWindow() {
 		menuWindow = new SelectPicPopupWindow(this,itemsOnClick);
-		menuWindow.showAtLocation(findViewById(R.id.act_regist_layout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.act_regist_layout),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	// 为弹出窗口实现监听类

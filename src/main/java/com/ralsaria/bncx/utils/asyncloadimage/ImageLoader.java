@@ -10,16 +10,12 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Downloads an image on a worker thread and shows it in an ImageView. The view and the
  * OnImageLoaderFinished callbacks are touched on the main thread only.
  */
 public class ImageLoader {
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnImageLoaderFinished onImageLoaderFinished;
 
@@ -36,7 +32,7 @@ public class ImageLoader {
 
     /** flag: every caller passes false, and the loader does nothing with it. */
     public void DisplayImage(final String url, final ImageView imageView, boolean flag) {
-        EXECUTOR.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 final Bitmap bitmap = download(url);
@@ -54,7 +50,7 @@ public class ImageLoader {
                     }
                 });
             }
-        });
+        }).start();
     }
 
     private static Bitmap download(String url) {
