@@ -111,6 +111,7 @@ public class MyAdapter extends PagerAdapter {
         for (Order order : list) {
             if (order.getId() == grabbed.getId()) {
                 order.setState(grabbed.getState());
+                order.setCreate_unix_timestamp(grabbed.getCreate_unix_timestamp());
                 order.setAssign_unix_timestamp(grabbed.getAssign_unix_timestamp());
                 order.setDriver_id(grabbed.getDriver_id());
                 order.setDriver_true_name(grabbed.getDriver_true_name());
