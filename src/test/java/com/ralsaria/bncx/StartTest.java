@@ -1,19 +1,202 @@
 package com.ralsaria.bncx;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.ralsaria.bncx.activity.LoadActivity;
 import com.ralsaria.bncx.activity.LoginActivity;
+import com.ralsaria.bncx.utils.AppUtils;
+import com.ralsaria.bncx.utils.SPUtils;
+import com.ralsaria.bncx.view.MyDialog;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
+    private final Map<String, String> configBefore = new HashMap<>();
+    private String[] addressesBefore;
+
+    @Before
+    public void freshProcessState() {
+        CustomApp.cleanAllPref(); // App keeps its preferences in a static across tests
+        // AppUtils built its paths in the first test; FileProvider's roots must lie under them
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppUtils.APP_PATH_ROOT).getParent());
+        addressesBefore = new String[]{API.SERVICE_URL_PREFERRED, API.SERVICE_URL_SPARE, API.MPUSH_SERVICE_URL};
+    }
+
+    @After
+    public void restoreServer() {
+        configBefore.forEach(server::config);
+        server.clockOffset(0);
+        API.SERVICE_URL_PREFERRED = addressesBefore[0]; // API's statics outlive the test
+        API.SERVICE_URL_SPARE = addressesBefore[1];
+        API.MPUSH_SERVICE_URL = addressesBefore[2];
+    }
+
     @Test
     public void startFetchesConfigAndOpensLogin() {
         launch();
         final Intent[] login = new Intent[1];
         waitFor("LoginActivity", () -> (login[0] = nextStarted(LoginActivity.class)) != null);
         assertNotNull(App.configs);
+    }
+
+    @Test
+    public void newerServerVersionOffersTheUpdateAndInstallsIt() throws Exception {
+        byte[] apk = {'P', 'K', 3, 4};
+        Files.write(server.uploadDir().resolve("bncx-753.apk"), apk);
+        config("app_version", "753");
+        config("app_resource_url", server.baseUrl() + "/resources/bncx-753.apk");
+        launch();
+        AlertDialog update = waitForAlert();
+        assertEquals(app.getString(R.string.LoadActivity_jianceyouxinbanbengengxin), shadowOf(update).getMessage());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] install = new Intent[1];
+        waitFor("install", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals("com.ralsaria.bncx.fileprovider", install[0].getData().getAuthority());
+        String downloaded = "update" + CustomApp.getCurrentVersionCode() + ".apk";
+        assertTrue(install[0].getData().getPath().endsWith("/apk/" + downloaded));
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(AppUtils.APP_PATH_APK_FILE, downloaded)));
+    }
+
+    @Test
+    public void missingServerVersionShowsTheVersionError() {
+        config("app_version", null);
+        LoadActivity load = launch().get();
+        AlertDialog error = waitForAlert();
+        assertEquals(app.getString(R.string.LoadActivity_jianchabanbenfashengcuowu), shadowOf(error).getMessage());
+        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(load.isFinishing());
+    }
+
+    @Test
+    public void clockMoreThanFiveSecondsOffAsksBeforeGoingOn() {
+        server.clockOffset(60_000);
+        launch();
+        AlertDialog clock = waitForAlert();
+        assertTrue(shadowOf(clock).getMessage().toString()
+                .startsWith(app.getString(R.string.LoadActivity_xitongshijianyufuwuqishijiancunzaichayi) + "-"));
+        clock.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // carry on without changing it
+        waitFor("LoginActivity", () -> nextStarted(LoginActivity.class) != null);
+    }
+
+    @Test
+    public void serverDownTriesTheSpareThenReportsTheFailure() throws Exception {
+        String preferred = deadUrl(), spare;
+        while ((spare = deadUrl()).equals(preferred)) {
+            Thread.yield();
+        }
+        SPUtils.putString("SERVICE_URL_PREFERRED", preferred);
+        SPUtils.putString("SERVICE_URL_SPARE", spare);
+        API.SERVICE_URL_PREFERRED = preferred; // as API's static initializer reads them when the process starts
+        API.SERVICE_URL_SPARE = spare;
+        launch();
+        assertEquals(spare + "连接失败", shadowOf(waitForAlert()).getMessage());
+        assertNull(nextStarted(LoginActivity.class));
+    }
+
+    @Test
+    public void serverAddressDialogSavesTheAddressesTheNextCallsUse() throws Exception {
+        LoadActivity load = launch().get();
+        load.findViewById(R.id.image).performLongClick();
+        MyDialog dialog = (MyDialog) ShadowDialog.getLatestDialog();
+        assertEquals(server.baseUrl(), field(dialog, R.id.et1).getText().toString());
+        assertEquals(server.baseUrl(), field(dialog, R.id.et2).getText().toString());
+        assertEquals(server.mqttUrl(), field(dialog, R.id.et3).getText().toString());
+        assertEquals(server.locationUrl(), field(dialog, R.id.et4).getText().toString());
+        String byName = server.baseUrl().replace("127.0.0.1", "localhost");
+        field(dialog, R.id.et1).setText(byName);
+        dialog.findViewById(R.id.positive).performClick();
+        assertEquals(byName, SPUtils.getString("SERVICE_URL_PREFERRED"));
+        assertEquals(byName, SPUtils.getString("SERVICE_URL_SPARE"));
+
+        final Intent[] next = new Intent[1];
+        waitFor("LoginActivity", () -> (next[0] = nextStarted(LoginActivity.class)) != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        login.findViewById(R.id.act_login_lc).performLongClick();
+        dialog = (MyDialog) ShadowDialog.getLatestDialog();
+        assertEquals(byName, field(dialog, R.id.et1).getText().toString());
+        String elsewhere = deadUrl();
+        field(dialog, R.id.et1).setText(elsewhere);
+        dialog.findViewById(R.id.positive).performClick();
+        assertEquals(elsewhere, SPUtils.getString("SERVICE_URL_PREFERRED"));
+        typeLogin(login, "driver1", "123456");
+        waitFor("failure toast", () -> (elsewhere + "连接失败").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void tappingTheLogoRepeatedlyShowsThePresetChannels() {
+        LoadActivity load = launch().get();
+        tap(load.findViewById(R.id.image), 5);
+        Spinner channels = load.findViewById(R.id.spinner);
+        assertNotEquals(View.VISIBLE, channels.getVisibility());
+        tap(load.findViewById(R.id.image), 1);
+        assertEquals(View.VISIBLE, channels.getVisibility());
+        assertEquals(2, channels.getAdapter().getCount());
+
+        final Intent[] next = new Intent[1];
+        waitFor("LoginActivity", () -> (next[0] = nextStarted(LoginActivity.class)) != null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        channels = login.findViewById(R.id.spinner);
+        tap(login.findViewById(R.id.act_login_lc), 9);
+        assertNotEquals(View.VISIBLE, channels.getVisibility());
+        tap(login.findViewById(R.id.act_login_lc), 1);
+        assertEquals(View.VISIBLE, channels.getVisibility());
+    }
+
+    private void config(String key, String value) {
+        String before = server.config(key, value);
+        configBefore.putIfAbsent(key, before);
+    }
+
+    private static AlertDialog waitForAlert() {
+        waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static EditText field(Dialog dialog, int id) {
+        return dialog.findViewById(id);
+    }
+
+    private static void tap(View view, int times) {
+        for (int i = 0; i < times; i++) {
+            view.performClick();
+        }
+    }
+
+    /** An address on the server's host where nothing listens. */
+    static String deadUrl() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return server.baseUrl().replaceAll(":\\d+$", ":" + socket.getLocalPort());
+        }
     }
 }

@@ -88,6 +88,7 @@ class AppApi {
     final Map<String, String> checkCodes = new HashMap<>();
     final Map<String, List<JsonObject>> records = new HashMap<>();
     final Path uploadDir;
+    long clockOffset; // ms added to the server's clock (GET_DELAY_URL); runs set it to try the app's clock check
     private final Pusher pusher;
     private final Random random = new Random();
     private int nextOrderId = 1;
@@ -142,11 +143,12 @@ class AppApi {
 
     private void routes() {
         open.put("/api/config/get", c -> ok("", config));
-        open.put("/api/sys/getDelay", c -> ok("", new JsonPrimitive(System.currentTimeMillis())));
+        open.put("/api/sys/getDelay", c -> ok("", new JsonPrimitive(System.currentTimeMillis() + clockOffset)));
         open.put("/api/driver/queryCid", this::queryCid);
         open.put("/api/driver/getToken", this::login);
         open.put("/api/src/put", c -> ok("上传成功", save(c)));
         open.put("/api/driver/getCheckCode", this::checkCode);
+        open.put("/api/driver/register", this::register);
         open.put("/api/config/companys", c -> ok("", array(companies)));
         open.put("/api/driver/pl2", this::location);
         open.put("/api/driver/putLocation", this::location);
@@ -165,8 +167,8 @@ class AppApi {
         });
         withToken.put("/api/driver/evaluates", c -> page(mine(evaluations, c.driver), c));
         withToken.put("/api/article/findAll", c -> page(notices, c));
-        withToken.put("/api/driver/receiveTest", c -> ok("接单正常", JsonNull.INSTANCE));
-        withToken.put("/api/driver/promotePassenger", c -> ok("", JsonNull.INSTANCE));
+        withToken.put("/api/driver/receiveTest", c -> record("receiveTest", c, "接单正常"));
+        withToken.put("/api/driver/promotePassenger", c -> record("promotePassenger", c, ""));
         withToken.put("/api/driver/icbcCenter", c -> ok("", JsonNull.INSTANCE));
         withToken.put("/api/driver/recharge", this::recharge);
         withToken.put("/api/driver/requestWithdrawals", this::withdraw);
@@ -248,6 +250,10 @@ class AppApi {
         if (d == null) {
             return fail("账号或密码错误");
         }
+        if (s(config, "driver_face_recognition_enable").equals("1")
+                && !Files.isRegularFile(uploadDir.resolve(c.p("real_time_face_pic")).normalize())) {
+            return fail("请先上传人脸照片");
+        }
         int id = i(d, "id");
         tokens.values().remove(id); // a new login ends the driver's earlier session
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -276,6 +282,21 @@ class AppApi {
         String code = String.format("%06d", random.nextInt(1000000));
         checkCodes.put(c.p("phone"), code); // kept for the runs; no message is sent
         return ok("验证码已发送", JsonNull.INSTANCE);
+    }
+
+    /** A registration (REGIST_URL): kept as sent when the check code is the one kept for the phone. */
+    private JsonObject register(Call c) {
+        if (c.p("check_code").isEmpty() || !c.p("check_code").equals(checkCodes.get(c.p("phone")))) {
+            return fail("验证码错误");
+        }
+        checkCodes.remove(c.p("phone"));
+        JsonObject r = new JsonObject();
+        for (Map.Entry<String, String> e : c.params.entrySet()) {
+            r.addProperty(e.getKey(), e.getValue());
+        }
+        r.addProperty("timestamp", date("yyyy-MM-dd HH:mm:ss", 0));
+        list("regist").add(r);
+        return ok("注册成功，请等待审核", JsonNull.INSTANCE);
     }
 
     private JsonObject otherDrivers(Call c) {
@@ -520,7 +541,7 @@ class AppApi {
             o.addProperty("no", "BN" + date("yyyyMMddHHmmss", 0) + id);
         }
         o.addProperty("state", 0);
-        o.addProperty("create_timestamp", date("yyyy-MM-dd HH:mm:ss", 0));
+        o.addProperty("create_timestamp", date("yyyy-MM-dd HH:mm:ss.SSS", 0)); // the grab screens read the .SSS form
         o.addProperty("create_unix_timestamp", System.currentTimeMillis());
         orders.put(id, o);
         toAll("1", o);
@@ -557,8 +578,21 @@ class AppApi {
         return f;
     }
 
-    /** Publishes a push of any type to one driver (driverId > 0) or to all. */
+    /**
+     * Publishes a push of any type to one driver (driverId > 0) or to all. A notice (type 4) joins
+     * the notice list and an evaluation (type 6) the driver's evaluations, as the server keeps them.
+     */
     void push(String type, JsonElement data, int driverId) {
+        if (("4".equals(type) || "6".equals(type)) && data.isJsonObject()) {
+            JsonObject kept = data.getAsJsonObject().deepCopy();
+            if (!kept.has("timestamp")) {
+                kept.addProperty("timestamp", date("yyyy-MM-dd HH:mm:ss", 0));
+            }
+            if ("6".equals(type)) {
+                kept.addProperty("driver_id", driverId);
+            }
+            ("4".equals(type) ? notices : evaluations).add(kept);
+        }
         List<String> ids = new ArrayList<>();
         for (JsonObject d : drivers) {
             if (driverId <= 0 || i(d, "id") == driverId) {

@@ -179,13 +179,25 @@ public class ReplacementServer {
         return api.checkCodes.get(phone);
     }
 
-    /** Kept records: report, proposal, lostAndFound, errorReport, recharge, withdrawal. */
+    /** Kept records: report, proposal, lostAndFound, errorReport, recharge, withdrawal, receiveTest, promotePassenger, regist. */
     public synchronized List<JsonObject> records(String kind) {
         List<JsonObject> copy = new ArrayList<>();
         for (JsonObject r : api.list(kind)) {
             copy.add(r.deepCopy());
         }
         return copy;
+    }
+
+    /** Sets one value of the config the app fetches (CONFIG_URL); returns the value it replaces. */
+    public synchronized String config(String key, String value) {
+        JsonElement old = api.config.get(key);
+        api.config.addProperty(key, value);
+        return old == null || old.isJsonNull() ? null : old.getAsString();
+    }
+
+    /** Moves the server's clock (what GET_DELAY_URL answers) by the given milliseconds; 0 puts it back. */
+    public synchronized void clockOffset(long millis) {
+        api.clockOffset = millis;
     }
 
     /** The folder of the uploaded files, served back under /resources/. */

@@ -180,6 +180,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        App.isExit = false;
         setContentView(R.layout.activity_grab_order_slide);
         ButterKnife.bind(this);
         initTimeHandler();

@@ -307,7 +307,7 @@ public class ListenOrderActivity extends BaseActivity implements TipRelativeLayo
 			} else if(v == moreConditionBen){
 				Intent intent = new Intent(ctx,WebViewActivity.class);
 				intent.putExtra("url", "http://traffic.example/roads.aspx");
-				intent.putExtra("title", R.string.ListenOrderActivity_gaosulukuang);
+				intent.putExtra("title", getString(R.string.ListenOrderActivity_gaosulukuang));
 				startActivity(intent);
 
 			} else if(v == moreSpreadPassenger){
@@ -381,7 +381,7 @@ public class ListenOrderActivity extends BaseActivity implements TipRelativeLayo
 			} else if (v == moreInfoServiceBtn) {// 更多-司机信息服务
 				Intent intent = new Intent(ctx, WebViewActivity.class);
 				intent.putExtra("url", "http://driver-service.example/");
-				intent.putExtra("title", R.string.ListenOrderActivity_sijixinxifuwu);
+				intent.putExtra("title", getString(R.string.ListenOrderActivity_sijixinxifuwu));
 				startActivity(intent);
 			} else if (v == moreOutLoginBtn) {// 更多-退出帐号
 				AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);

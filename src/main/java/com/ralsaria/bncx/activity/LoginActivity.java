@@ -716,10 +716,21 @@ public class LoginActivity extends BaseActivity {
 									}
 								});
 							} else {
-								showDialogFromBase(getString(R.string.LoginActivity_renxiangxinxitijiaoshibai), false);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										showDialogFromBase(getString(R.string.LoginActivity_renxiangxinxitijiaoshibai), false);
+									}
+								});
 							}
 						} else {
-							showDialogFromBase(json.getString("message"), false);
+							final String message = json.getString("message");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showDialogFromBase(message, false);
+								}
+							});
 						}
 					}
 				} catch (JSONException e) {
@@ -729,9 +740,14 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void failed(String msg) {
-				closeProgressDialog();
-				Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+			public void failed(final String msg) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						closeProgressDialog();
+						Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 		uploadFile.start();

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -450,6 +451,10 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
 
             @Override
             public void success(String result) {
+                if (Looper.myLooper() != Looper.getMainLooper()) { // called on UploadFile's thread: the UI work runs on the main thread
+                    runOnUiThread(new Runnable() { public void run() { success(result); } });
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(result);
                     logger.info("上传图片返回结果：" + result);

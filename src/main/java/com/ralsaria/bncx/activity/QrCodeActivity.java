@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -260,6 +261,10 @@ public class QrCodeActivity extends BaseActivity {
                 new UploadFile.OnUploadResultListener() {
                     @Override
                     public void success(String result) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) { // called on UploadFile's thread: the UI work runs on the main thread
+                            runOnUiThread(new Runnable() { public void run() { success(result); } });
+                            return;
+                        }
                         // The dialog closes here. updImageToService opens it again in its
                         // onBefore.
                         closeProgressDialog();
@@ -294,6 +299,10 @@ public class QrCodeActivity extends BaseActivity {
 
                     @Override
                     public void failed(String error) {
+                        if (Looper.myLooper() != Looper.getMainLooper()) { // called on UploadFile's thread: the UI work runs on the main thread
+                            runOnUiThread(new Runnable() { public void run() { failed(error); } });
+                            return;
+                        }
                         closeProgressDialog();
                         Toast.makeText(ctx, error, Toast.LENGTH_SHORT).show();
                     }

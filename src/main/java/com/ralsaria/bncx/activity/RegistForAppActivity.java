@@ -376,6 +376,49 @@ public class RegistForAppActivity extends BaseActivity {
 		
 	}
 
+	private void regist() {
+		Map<String,String> params = NetUtils.buildParams();
+		params.put("account", userNameEt.getText().toString());
+		params.put("passwd", userPwdEt.getText().toString());
+		params.put("phone", phoneEt.getText().toString());
+		params.put("car_license_no", carNoEt.getText().toString());
+		params.put("car_model", carNameEt.getText().toString());
+		params.put("check_code", registCodeEt.getText().toString());
+		params.put("company_id", selectedCompany == null ? null : String.valueOf(selectedCompany.getId()));
+		params.put("xsz", (String) xszImg.getTag());
+		params.put("jsz", (String) jszImg.getTag());
+		params.put("cyzgz", (String) cyzgzImg.getTag());
+		OkHttpClientManager.getInstance().postAsynBackString(API.REGIST_URL, params, new MyDataCallBack<String>(){
+
+			@Override
+			public void onBefore(Request request) {
+				RegistForAppActivity.this.showProgressDialog();
+			}
+
+			@Override
+			public void requestSuccess(String result) {
+				try{
+					JSONObject json = new JSONObject(result);
+					showDialogFromBase(json.getString("message"), json.getBoolean("success"));
+				}catch(JSONException e){
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void requestFailure(Request request, IOException e) {
+				e.printStackTrace();
+				Toast.makeText(ctx, e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onAfter() {
+				RegistForAppActivity.this.closeProgressDialog();
+			}
+
+		});
+	}
+
 	private void startTimer() {
 			timer = new Timer();  
             timer.schedule(new TimerTask(){  
@@ -450,7 +493,7 @@ public class RegistForAppActivity extends BaseActivity {
 				selectCompany();
 			}
 			else if(registBtn == v){
-				Toast.makeText(ctx, "registBtn", Toast.LENGTH_SHORT).show();
+				regist();
 			}
 			else if(registCodeGetTv == v){
 				getCode();

@@ -731,6 +731,7 @@ public class PushCoreProcessor {
 
 				Intent ll = new Intent();
 				ll.setClass(context, PushDialogActivity.class);
+				ll.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ll.putExtra("message", notify.getContent());
 				context.startActivity(ll);
 			} catch (Exception e) {

@@ -244,8 +244,8 @@ public class PushCoreProcessor2 {
         try {
             JSONObject jsonObject = new JSONObject(data);
             String message = jsonObject.getString("message");
-            // The dialog needs a context able to show windows; confirming exits the whole app.
-            new AlertDialog.Builder(context)
+            // Shown on the current screen (the push's context has no window); confirming exits the app.
+            new AlertDialog.Builder(App.getmCurrentActivity().get())
                     .setTitle("提示")
                     .setMessage(message)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -594,6 +594,7 @@ public class PushCoreProcessor2 {
                 alertPlayer.start();
                 Intent intent = new Intent();
                 intent.setClass(context, PushDialogActivity.class);  //里面打开dialog 显示的是服务器返回的文本
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("message", notify.getContent());
                 context.startActivity(intent);
             } catch (Exception e) {

@@ -107,7 +107,7 @@ public class BaiduLocationService extends MyService {
                 Toast.makeText(getApplicationContext(), "请授权软件定位权限", Toast.LENGTH_SHORT).show();
                 if (!CustomApp.isShowedLocationDialog) {
                     CustomApp.isShowedLocationDialog = true;
-                    startActivity(new Intent(getApplicationContext(), LocationDialogAct.class));
+                    startActivity(new Intent(getApplicationContext(), LocationDialogAct.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         }

@@ -183,8 +183,7 @@ public class CalculateDistanceUtileForBD {
 			mSearch.walkingSearch((new WalkingRoutePlanOption())
 					.from(stNode).to(enNode));
 		}else{
-			mSearch.drivingSearch((new DrivingRoutePlanOption())
-					.from(stNode).to(enNode));
+			mSearch.drivingSearch(dro.from(stNode).to(enNode));
 		}
 
 		// 释放检索实例

@@ -162,9 +162,8 @@ public class HandlerOrderTask implements I_OrderTask {
             logger.info("本地计算距离   按照直线计算距离完毕dis：" + dis);
 
             if (dis > Double.parseDouble(CustomApp.getInstance().getConfigs().getDclient_max_handle_distance())) {
-                // Here only an empty appointment time counts as a non-appointment order. A null
-                // appointment time is not dropped, even when the order is over the limit.
-                if ("".equals(order.getAppointment_time())) {
+                // As on the route path, only orders with a null appointment time are dropped.
+                if (order.getAppointment_time() == null) {
                     CommonUtils.printLogToConsole("本地计算距离   超过了" + CustomApp.getInstance().getConfigs().getDclient_max_handle_distance() + "米且不是预约订单， 订单不播报");
                     logger.info("本地计算距离   超过了" + CustomApp.getInstance().getConfigs().getDclient_max_handle_distance() + "米且不是预约订单， 订单不播报");
                     myOnOrderTaskFinished.onOrderTaskFinished();

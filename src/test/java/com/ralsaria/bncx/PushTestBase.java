@@ -1,0 +1,170 @@
+package com.ralsaria.bncx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 11's support: the server's pushes to driver1, handed to the app as the JPush and MPush SDKs
+ * broadcast them, on a device with a Chinese speech engine and a location service that checks its
+ * permission.
+ */
+@Config(shadows = {PushTestBase.ChineseTtsEngine.class, PushTestBase.DeviceLocationManager.class})
+public abstract class PushTestBase extends AppTestBase {
+
+    /**
+     * A device's Chinese speech engine: it connects after construction (onInit on the main thread)
+     * and synthesises into the file, reporting done from its own thread as the engine service does.
+     */
+    @Implements(TextToSpeech.class)
+    public static class ChineseTtsEngine extends ShadowTextToSpeech {
+        @RealObject
+        TextToSpeech tts;
+
+        @Implementation
+        protected int initTts() {
+            final TextToSpeech.OnInitListener listener = ReflectionHelpers.getField(tts, "mInitListener");
+            new Handler(Looper.getMainLooper()).post(() -> listener.onInit(TextToSpeech.SUCCESS));
+            return TextToSpeech.SUCCESS;
+        }
+
+        @Implementation
+        protected Voice getDefaultVoice() {
+            return new Voice("zh-CN", Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
+        }
+
+        @Implementation
+        protected int synthesizeToFile(CharSequence text, Bundle params, File file, String id) throws IOException {
+            super.synthesizeToFile(text, params, file, id); // writes the text, playable by MediaPlayer
+            final UtteranceProgressListener listener = getUtteranceProgressListener();
+            new Thread(() -> listener.onDone(id)).start();
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    /** The platform's location service as a device has it: without location permission it refuses. */
+    @Implements(LocationManager.class)
+    public static class DeviceLocationManager extends ShadowLocationManager {
+        @Implementation
+        protected void requestLocationUpdates(String provider, long minTime, float minDistance,
+                                              LocationListener listener, Looper looper) {
+            if (RuntimeEnvironment.getApplication().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("needs ACCESS_FINE_LOCATION");
+            }
+            super.requestLocationUpdates(provider, minTime, minDistance, listener, looper);
+        }
+    }
+
+    /**
+     * App keeps its SharedPreferences in statics, so the login an earlier test saved would also log
+     * in automatically; the two logins then race for the one valid token.
+     */
+    @Before
+    public void forgetEarlierLogin() {
+        CustomApp.cleanAllPref();
+    }
+
+    /** The server's push to driver1 (the envelope as the broker carries it). */
+    static String serverPush(String type, String data) throws Exception {
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+        MqttClient client = new MqttClient(server.mqttUrl(), "relay-" + System.nanoTime(), new MemoryPersistence());
+        client.connect();
+        try {
+            client.subscribe("driver/drv10001", 1, (topic, m) -> got.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+            server.push(type, JsonParser.parseString(data), 10001);
+            String payload = got.poll(10, TimeUnit.SECONDS);
+            assertNotNull("push " + type + " published", payload);
+            return payload;
+        } finally {
+            client.disconnect();
+            client.close();
+        }
+    }
+
+    /** Sends a broadcast as an SDK does (to the app's package, with its category) and delivers it. */
+    void deliver(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A JPush custom message. */
+    void jpush(String message) {
+        deliver(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message));
+    }
+
+    /** The server's push of the type and data, received through JPush. */
+    void push(String type, String data) throws Exception {
+        jpush(serverPush(type, data));
+    }
+
+    /** The next started activity of the class, skipping others. */
+    Intent started(Class<? extends Activity> cls) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    static boolean newTask(Intent i) {
+        return (i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** One text of each row of the list, as the list shows them, once the list is filled. */
+    static List<String> rows(Activity act, int listId, int textId) {
+        ListView list = act.findViewById(listId);
+        waitFor("list rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> rows = new ArrayList<>();
+        for (int k = list.getHeaderViewsCount(); k < list.getCount() - list.getFooterViewsCount(); k++) {
+            rows.add(text(list.getAdapter().getView(k, null, list), textId));
+        }
+        return rows;
+    }
+}
