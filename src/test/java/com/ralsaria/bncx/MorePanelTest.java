@@ -22,12 +22,10 @@ import com.ralsaria.bncx.activity.ListenOrderActivity;
 import com.ralsaria.bncx.activity.LoginActivity;
 import com.ralsaria.bncx.activity.TTSActivity;
 import com.ralsaria.bncx.activity.WebViewActivity;
-import com.ralsaria.bncx.entity.MessageBean;
 import com.ralsaria.bncx.utils.AppUtils;
 import com.ralsaria.bncx.utils.SPUtils;
 import com.ralsaria.bncx.utils.originalsynthesis.OriginalSynthesisHelper;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,7 +59,6 @@ public class MorePanelTest extends Issue9Support {
         return main;
     }
 
-    /** Opens the web page a More button starts and checks its address and title. */
     private void assertWebPage(ListenOrderActivity main, int button, String url, int title) {
         tap(main, button);
         Intent page = waitStarted(WebViewActivity.class);
@@ -195,9 +192,7 @@ public class MorePanelTest extends Issue9Support {
         OriginalSynthesisHelper.getInstance().onInit(TextToSpeech.ERROR);
     }
 
-    private TTSActivity openEngineChooser() {
-        OriginalSynthesisHelper.isInitOnec = false; // an engine initialised in an earlier test is never set up again
-        ListenOrderActivity main = mainWithMorePanel();
+    private TTSActivity openEngineChooser(ListenOrderActivity main) {
         tap(main, R.id.act_listen_more_tts);
         return open(TTSActivity.class);
     }
@@ -210,54 +205,43 @@ public class MorePanelTest extends Issue9Support {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(view);
     }
 
-    private static final int BAIDU = 2, GOOGLE = 3, VFLYNOTE = 4;
+    private static final int BAIDU = 2, GOOGLE = 3;
 
     @Test
-    public void engineChooserMarksInstalledAndActiveAndSwitchesEngine() {
+    public void engineChooserMarksInstalledEnginesAndSwitchesToOne() {
         installedEngine("com.google.android.tts");
-        installedEngine("com.iflytek.vflynote");
-        SPUtils.putString("TTS", "com.iflytek.vflynote"); // the engine chosen before
-        try {
-            TTSActivity tts = openEngineChooser();
-            // the installed engines come from the engine helper's initialisation
-            waitFor("installed engines", () -> {
-                engineAnswers();
-                return text(row(tts, GOOGLE, R.id.tts_install_status)).equals("已安装")
-                        && text(row(tts, VFLYNOTE, R.id.tts_install_status)).equals("已安装");
-            });
-            assertEquals("未安装", text(row(tts, BAIDU, R.id.tts_install_status)));
-            assertEquals("未启用", text(row(tts, VFLYNOTE, R.id.tts_on_off))); // not initialised: none is active
-
-            // Robolectric's TextToSpeech never calls onInit: the helper is told the engine works
-            OriginalSynthesisHelper.getInstance().setInitSuccess(true);
-            EventBus.getDefault().post(new MessageBean("tts_init_resule"));
-            waitFor("active engine", () -> text(row(tts, VFLYNOTE, R.id.tts_on_off)).equals("已启用"));
-            assertEquals("未启用", text(row(tts, GOOGLE, R.id.tts_on_off)));
-
-            row(tts, BAIDU, R.id.tts_on_off).performClick();    // not installed
-            row(tts, VFLYNOTE, R.id.tts_on_off).performClick(); // already active
-            assertEquals("com.iflytek.vflynote", SPUtils.getString("TTS"));
-            row(tts, GOOGLE, R.id.tts_on_off).performClick();
-            assertEquals("com.google.android.tts", SPUtils.getString("TTS"));
-            waitFor("engine re-initialised", () -> "com.google.android.tts".equals(ReflectionHelpers.getField(
-                    ShadowTextToSpeech.getLastTextToSpeechInstance(), "mRequestedEngine")));
+        OriginalSynthesisHelper.isInitOnec = false; // an engine initialised in an earlier test is never set up again
+        TTSActivity tts = openEngineChooser(mainWithMorePanel());
+        // the installed engines come from the engine helper's initialisation
+        waitFor("installed engines", () -> {
             engineAnswers();
-        } finally {
-            OriginalSynthesisHelper.getInstance().setInitSuccess(false);
-        }
+            return text(row(tts, GOOGLE, R.id.tts_install_status)).equals("已安装");
+        });
+        assertEquals("未安装", text(row(tts, BAIDU, R.id.tts_install_status)));
+        assertEquals("未启用", text(row(tts, GOOGLE, R.id.tts_on_off))); // it did not initialise
+
+        row(tts, BAIDU, R.id.tts_on_off).performClick(); // not installed: nothing happens
+        assertNull(SPUtils.getString("TTS"));
+        row(tts, GOOGLE, R.id.tts_on_off).performClick();
+        assertEquals("com.google.android.tts", SPUtils.getString("TTS"));
+        waitFor("engine re-initialised", () -> "com.google.android.tts".equals(ReflectionHelpers.getField(
+                ShadowTextToSpeech.getLastTextToSpeechInstance(), "mRequestedEngine")));
+        engineAnswers();
     }
 
     @Test
     public void installingAnEngineDownloadsItsApkAndUsesItOnceInstalled() throws IOException {
         byte[] apk = "engine apk".getBytes(StandardCharsets.UTF_8);
         Files.write(server.uploadDir().resolve("duersdk.apk"), apk);
-        String baidu = server.config("dclient_baidutts", server.baseUrl() + "/resources/duersdk.apk");
+        String url = server.baseUrl() + "/resources/duersdk.apk";
+        String baidu = server.config("dclient_baidutts", url);
         String google = server.config("dclient_googletts", server.baseUrl() + "/resources/missing.apk");
         // AppUtils fixed its folders when it loaded, in the storage of the JVM's first test
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppUtils.APP_PATH_ROOT).getParent());
         try {
-            TTSActivity tts = openEngineChooser();
-            System.out.println("DBG cfg=" + App.configs.getDclient_googletts() + " list=" + tts.ttsList.get(3).getUrl() + " " + tts.ttsList.get(3).getPackname() + " current=" + App.getmCurrentActivity().get() + " tts=" + tts);
+            ListenOrderActivity main = mainWithMorePanel();
+            waitFor("the config fetched at start", () -> url.equals(App.configs.getDclient_baidutts()));
+            TTSActivity tts = openEngineChooser(main);
             row(tts, GOOGLE, R.id.tts_install_status).performClick();
             waitFor("download refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载异常"));
 

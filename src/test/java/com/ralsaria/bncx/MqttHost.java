@@ -12,6 +12,8 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.google.gson.JsonNull;
 import com.ralsaria.bncx.server.ReplacementServer;
 import com.ralsaria.bncx.service.MyMqttService;
@@ -80,7 +82,7 @@ class MqttHost {
         }
     }
 
-    /** Serves the app until pushes reach it: a push of type 2 (ignored by the app) went through PushCoreProcessor2. */
+    /** Serves the app until pushes reach it: a push of type 2 (which the app ignores) got through. */
     void awaitPushes(ReplacementServer server, int driverId) {
         final int seen = CustomApp.orderIdLinkedList.size();
         final int[] polls = {0};
@@ -97,13 +99,13 @@ class MqttHost {
     /** Stops what was started, as when the process ends (the MQTT connection closes). */
     void stop() {
         MqttAndroidClient client = MyMqttService.getMqttAndroidClient();
+        if (client != null) { // no callbacks from now on: its connection-lost one would reconnect
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(client);
+        }
         for (ServiceController<? extends Service> service : running.values()) {
             service.destroy();
         }
         paho.destroy();
-        if (client != null) {
-            client.unregisterResources(); // what is left of it goes with the process
-        }
         MyMqttService.lock = true;
         MyMqttService.setMqttAndroidClient(null);
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URI;
@@ -63,7 +65,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = MqttHost.Engine.class)
 public class OrderFlowTest extends AppTestBase {
     private final List<Intent> activities = new ArrayList<>();
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private MqttHost host;
 
@@ -72,7 +73,6 @@ public class OrderFlowTest extends AppTestBase {
         CustomApp.newOrdersFor3Minutes.clear();
         CustomApp.grabActIsShowing = false;
         CustomApp.IS_IN_GRAB_ORDE_SUCCESS_ACT = false;
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     /** The process ends: its screens are destroyed and its services stopped. */
@@ -91,7 +91,7 @@ public class OrderFlowTest extends AppTestBase {
     @Test
     public void newOrdersAreAnnouncedInTheSlideScreen() throws Exception {
         atWork();
-        JsonObject phone = offer("\"type\":11,\"phone_order_time\":3000,\"audio\":\"a11.mp3\"");
+        JsonObject phone = offer("\"phone_order_time\":3000,\"audio\":\"a11.mp3\"");
         GrabOrderSlideActivity slide = slide();
         MyAdapter pager = pager(slide);
         Order first = pager.getItem(0);
@@ -253,9 +253,9 @@ public class OrderFlowTest extends AppTestBase {
         host.awaitPushes(server, 10001);
     }
 
-    /** The operator puts in an order near the driver; its recording, if it has one, is on the server. */
+    /** The operator puts in a phone order near the driver; its recording, if it has one, is on the server. */
     private JsonObject offer(String fields) throws Exception {
-        JsonObject order = JsonParser.parseString("{\"type\":51,\"category\":1,\"cost_price\":25.5,"
+        JsonObject order = JsonParser.parseString("{\"type\":11,\"category\":1,\"cost_price\":25.5,"
                 + "\"src_lat\":37.4640,\"src_lon\":118.5000,\"src_desc\":\"火车站\","
                 + "\"dst_lat\":37.4343,\"dst_lon\":118.6751,\"dst_desc\":\"市政府\"," + fields + "}").getAsJsonObject();
         if (order.has("audio")) {
@@ -283,9 +283,9 @@ public class OrderFlowTest extends AppTestBase {
         return open(GrabOrderSlideActivity.class).get();
     }
 
-    /** Waits until the order is announced and its grab button shows. */
+    /** Waits until the order is on show and its grab button too (a phone order's shows once the clocks are set). */
     private void awaitGrab(GrabOrderSlideActivity slide) {
-        waitFor("the grab button", () -> playing(pager(slide).getItem(0).getAudio())
+        waitFor("the grab button", () -> !text(slide, R.id.page).isEmpty()
                 && slide.findViewById(R.id.grab).getVisibility() == View.VISIBLE);
     }
 
@@ -352,15 +352,11 @@ public class OrderFlowTest extends AppTestBase {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
 
-    /** Whether a player of the app is playing this file. */
-    private boolean playing(String path) {
-        for (ShadowMediaPlayer player : players) {
-            if (DataSource.toDataSource(path).equals(player.getDataSource())
-                    && player.getState() == ShadowMediaPlayer.State.STARTED) {
-                return true;
-            }
-        }
-        return false;
+    /** Whether the slide screen's player is playing this file. */
+    private static boolean playing(String path) {
+        MediaPlayer player = ReflectionHelpers.getStaticField(GrabOrderSlideActivity.class, "player");
+        return player != null && DataSource.toDataSource(path).equals(shadowOf(player).getDataSource())
+                && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
     /** Waits for the app to start an activity of this class. */
