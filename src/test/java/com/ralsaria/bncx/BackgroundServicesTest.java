@@ -1,13 +1,10 @@
 package com.ralsaria.bncx;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,7 +12,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,32 +30,21 @@ import com.ralsaria.bncx.service.BaiduLocationService;
 import com.ralsaria.bncx.service.LocationLoopService;
 import com.ralsaria.bncx.service.PushListenService;
 import com.ralsaria.bncx.service.TtsOrderService;
-import com.ralsaria.bncx.utils.AppUtils;
 import com.ralsaria.bncx.utils.SPUtils;
 import com.ralsaria.bncx.utils.originalsynthesis.OriginalSynthesisHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -71,37 +56,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = BackgroundServicesTest.ChineseEngine.class)
+@Config(shadows = AppTestBase.ChineseEngine.class)
 public class BackgroundServicesTest extends AppTestBase {
-    private final List<ServiceController<? extends Service>> running = new ArrayList<>();
-
-    private volatile boolean engineWorks = true;
-    private Thread engine;
-
-    @Before
-    public void freshState() throws InterruptedException {
-        endSpeechInit();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what that init started, not this test's app
-        }
-        OriginalSynthesisHelper.isInitOnec = false;
-        OriginalSynthesisHelper.getInstance().setInitSuccess(false);
-        // App keeps one LocationClient for the process; made in an earlier test it holds that test's app
-        ReflectionHelpers.setStaticField(App.class, "mLocationClient", null);
-        CustomApp.locationInfoQueue.clear();
-    }
-
-    @After
-    public void stopServices() throws InterruptedException {
-        for (int i = running.size() - 1; i >= 0; i--) {
-            stop(running.get(i));
-        }
-        endSpeechInit();
-        if (engine != null) {
-            engine.interrupt();
-            engine.join();
-        }
-    }
 
     // ---- 1. location capture
 
@@ -125,7 +81,6 @@ public class BackgroundServicesTest extends AppTestBase {
 
     @Test
     public void fixWhileLoggedOutIsNotQueued() {
-        AppUtils.saveLoginState(false); // the session lives on in App's cached preferences between tests
         launch();
         startedService(BaiduLocationService.class);
         fix(39.95, 116.30, 0f, 0f);
@@ -149,18 +104,13 @@ public class BackgroundServicesTest extends AppTestBase {
 
     @Test
     public void fixIsRetriedWhileTheLocationServerIsDown() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = freePort();
         LoginActivity login = startToLogin();
         setLocationServer(login, "http://127.0.0.1:" + port + "/api/driver/pl2");
         ReplacementServer later = null;
         try {
             typeLogin(login, "driver1", "123456");
-            final Intent[] next = new Intent[1];
-            waitFor("ListenOrderActivity", () -> (next[0] = nextStarted(ListenOrderActivity.class)) != null);
-            Robolectric.buildActivity(ListenOrderActivity.class, next[0]).setup();
+            opened(ListenOrderActivity.class);
             startedService(BaiduLocationService.class);
             startedService(LocationLoopService.class);
             fix(22.54, 114.06, 3f, 45f);
@@ -243,14 +193,11 @@ public class BackgroundServicesTest extends AppTestBase {
         installEngine("com.google.android.tts", true); // the phone's default
         installEngine("com.iflytek.tts", false);
         SPUtils.putString("TTS", "com.iflytek.tts");
-        startEngine();
         ListenOrderActivity main = loginAsDriver1();
-        TextToSpeech tts = waitForEngine(null);
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor("the engine's test synthesis", () -> OriginalSynthesisHelper.isInitOnec);
 
         main.findViewById(R.id.act_listen_more_tts).performClick();
-        Intent open = startedActivity(TTSActivity.class);
+        Intent open = nextStarted(TTSActivity.class);
         assertNull(open.getStringExtra("message"));
         TTSActivity screen = Robolectric.buildActivity(TTSActivity.class, open).setup().get();
         assertEquals("已安装 已启用", engineRow(screen, "com.iflytek.tts"));
@@ -259,13 +206,14 @@ public class BackgroundServicesTest extends AppTestBase {
 
     @Test
     public void engineThatCannotStartOpensTheTtsScreenWithTheMessage() {
+        ChineseEngine.answers = false; // the engine never connects
         installEngine("com.google.android.tts", true); // no engine saved: the phone's default one
         loginAsDriver1();
         final TextToSpeech tts = waitForEngine(null);
         final Intent[] open = new Intent[1];
         waitFor("TTSActivity", () -> {
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
-            return (open[0] = startedActivity(TTSActivity.class)) != null;
+            return (open[0] = nextStarted(TTSActivity.class)) != null;
         });
         assertEquals("com.google.android.tts", OriginalSynthesisHelper.getTtsPackName());
         TTSActivity screen = Robolectric.buildActivity(TTSActivity.class, open[0]).setup().get();
@@ -276,66 +224,19 @@ public class BackgroundServicesTest extends AppTestBase {
     @Test
     public void probeReinitialisesTheEngineAfterAFailedSynthesis() {
         installEngine("com.google.android.tts", true);
-        startEngine();
         loginAsDriver1();
         final TextToSpeech first = waitForEngine(null);
-        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor("the engine's test synthesis", () -> OriginalSynthesisHelper.isInitOnec);
         startedService(LocationLoopService.class);
 
-        engineWorks = false; // the engine stops answering: the probe (every 20 s) waits 5 s, then re-initialises
+        ChineseEngine.answers = false; // the engine stops answering: the probe (every 20 s) waits 5 s, then re-initialises
         final TextToSpeech second = waitForEngine(first);
         assertTrue(shadowOf(first).isShutdown());
-        engineWorks = true;
+        ChineseEngine.answers = true;
         shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitForLong("the probe's retry on the new engine", () -> "守测".equals(shadowOf(second).getLastSynthesizeToFileText())
                 && !shadowOf(second).getLastSynthesizeToFile().exists());
         assertTrue(OriginalSynthesisHelper.isInitSuccess());
-    }
-
-    /** Robolectric's engine has no default voice (the real call asks the bound engine); this one speaks Chinese. */
-    @Implements(TextToSpeech.class)
-    public static class ChineseEngine extends ShadowTextToSpeech {
-        @Implementation
-        protected Voice getDefaultVoice() {
-            return new Voice("zh-CN", Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
-        }
-    }
-
-    /** A speech engine on the phone: an app's TTS service, as the platform lists engines (a system one ranks first). */
-    private void installEngine(String pkg, boolean system) {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = pkg;
-        info.serviceInfo.name = pkg + ".TtsService";
-        info.serviceInfo.nonLocalizedLabel = pkg;
-        info.serviceInfo.applicationInfo = new ApplicationInfo();
-        info.serviceInfo.applicationInfo.packageName = pkg;
-        info.serviceInfo.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), info);
-    }
-
-    /** The engine's side of synthesizeToFile: while it works, each file written is reported done from its own thread. */
-    private void startEngine() {
-        engine = new Thread(() -> {
-            File seen = null;
-            try {
-                while (true) {
-                    TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-                    File f = tts == null ? null : shadowOf(tts).getLastSynthesizeToFile();
-                    if (f != null && f != seen) {
-                        seen = f;
-                        if (engineWorks) {
-                            shadowOf(tts).getUtteranceProgressListener().onDone(f.getName().replace(".pcm", ""));
-                        }
-                    }
-                    Thread.sleep(10);
-                }
-            } catch (InterruptedException end) {
-                // the test is over
-            }
-        });
-        engine.start();
     }
 
     /** The next speech engine the app creates (after the given one). */
@@ -347,16 +248,7 @@ public class BackgroundServicesTest extends AppTestBase {
 
     /** Waits (real time, up to a minute) for the app's own sleeps, running the main looper meanwhile. */
     private static void waitForLong(String what, BooleanSupplier condition) {
-        long end = System.nanoTime() + 60_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(what, 60, shadowOf(Looper.getMainLooper())::idle, condition);
     }
 
     /** What TTSActivity's row of that engine shows: installed or not, enabled or not. */
@@ -372,23 +264,6 @@ public class BackgroundServicesTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Lets an engine init that a login started end now (as an engine that can't start), not in the next test. */
-    private static void endSpeechInit() throws InterruptedException {
-        Thread done = new Thread(() -> {
-            synchronized (OriginalSynthesisHelper.getInstance()) {
-                // init() holds the helper while it runs
-            }
-        });
-        done.start();
-        while (done.isAlive()) {
-            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-            if (tts != null) {
-                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
-            }
-            done.join(20);
-        }
     }
 
     // ---- helpers
@@ -432,9 +307,7 @@ public class BackgroundServicesTest extends AppTestBase {
             }
         }
         assertNotNull(cls.getSimpleName() + " was not started", found);
-        ServiceController<T> c = Robolectric.buildService(cls, found).create().startCommand(0, 1);
-        running.add(c);
-        return c;
+        return running(Robolectric.buildService(cls, found).create().startCommand(0, 1));
     }
 
     private Set<String> startedServiceNames() {
@@ -445,25 +318,4 @@ public class BackgroundServicesTest extends AppTestBase {
         return names;
     }
 
-    /** The activity the app started of that class, if any (others started before it are passed over). */
-    private Intent startedActivity(Class<? extends Activity> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
-    /** Stops the service as the system does; its worker threads end as they would with the process. */
-    private void stop(ServiceController<? extends Service> c) {
-        running.remove(c);
-        Service service = c.get();
-        c.destroy();
-        if (service instanceof LocationLoopService) {
-            ((Thread) ReflectionHelpers.getField(service, "loopSendLocationInfoThread")).interrupt();
-            ((Thread) ReflectionHelpers.getField(service, "OriginalSynthesisDaemonThread")).interrupt();
-        }
-    }
 }

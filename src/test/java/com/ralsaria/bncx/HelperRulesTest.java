@@ -11,37 +11,20 @@ import com.ralsaria.bncx.service.LocationLoopService;
 import com.ralsaria.bncx.utils.AppUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** Rules of the own helper classes (issue 4) that the app's jobs rest on, through their callers. */
 public class HelperRulesTest extends AppTestBase {
-    private ServiceController<LocationLoopService> loop;
-
-    @Before
-    public void noDriverSaved() {
-        CustomApp.cleanAllPref(); // App keeps its preferences in a static across tests
-    }
 
     @After
     public void backToTheServer() {
-        if (loop != null) {
-            LocationLoopService service = loop.get();
-            loop.destroy();
-            // its worker threads wait in take()/sleep(); a device would end them with the process
-            ((Thread) ReflectionHelpers.getField(service, "loopSendLocationInfoThread")).interrupt();
-            ((Thread) ReflectionHelpers.getField(service, "OriginalSynthesisDaemonThread")).interrupt();
-        }
         API.changeServiceToPreferred();
     }
 
@@ -77,7 +60,7 @@ public class HelperRulesTest extends AppTestBase {
         API.changeServiceToPreferred();
         CustomApp.DEVICE_TOKEN = null; // no push token: the login form carries device_token null
         typeLogin(login, "driver1", "123456");
-        waitFor("ListenOrderActivity", () -> nextStarted(ListenOrderActivity.class) != null);
+        started(ListenOrderActivity.class);
         // saved through CustomApp.getPref(), read back through PrefUtils
         assertEquals(10001, AppUtils.getDriverInfo().getId());
     }
@@ -88,7 +71,7 @@ public class HelperRulesTest extends AppTestBase {
         String url = API.LOCATION_LOOP_SUBMIT_URL_NEW;
         API.LOCATION_LOOP_SUBMIT_URL_NEW = server.baseUrl() + "/api/driver/nowhere"; // answers 404
         CustomApp.locationInfoQueue.clear();
-        loop = Robolectric.buildService(LocationLoopService.class).create();
+        running(Robolectric.buildService(LocationLoopService.class).create());
         LocationInfo fix = new LocationInfo();
         fix.setLatitude(37.4321);
         fix.setLongitude(118.6543);
@@ -100,11 +83,5 @@ public class HelperRulesTest extends AppTestBase {
             JsonObject kept = server.lastLocation(10001);
             return kept != null && kept.get("latitude").getAsString().equals("37.4321");
         });
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
     }
 }

@@ -16,19 +16,15 @@ import com.ralsaria.bncx.utils.AppUtils;
 import com.ralsaria.bncx.view.ExitDialog;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.stream.Stream;
 
@@ -42,13 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
     private String faceBefore;
-
-    @Before
-    public void freshProcessState() {
-        CustomApp.cleanAllPref(); // App keeps its preferences in a static across tests
-        // AppUtils built its paths in the first test; FileProvider's roots must lie under them
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppUtils.APP_PATH_ROOT).getParent());
-    }
 
     @After
     public void restoreServer() {
@@ -85,20 +74,18 @@ public class LoginTest extends AppTestBase {
     public void savedDriverLogsInAgainAtTheNextStart() {
         loginAsDriver1();
         String firstToken = App.getToken();
-        shadowOf(app).clearNextStartedActivities();
+        clearStarted();
         startToLogin(); // nothing typed
-        waitFor("ListenOrderActivity", () -> nextStarted(ListenOrderActivity.class) != null);
+        started(ListenOrderActivity.class);
         assertNotEquals(firstToken, App.getToken());
     }
 
     @Test
     public void forcedLogoutShowsItsMessageAndDoesNotLogInAgain() {
         loginAsDriver1();
-        shadowOf(app).clearNextStartedActivities();
+        clearStarted();
         app.sendBroadcast(new Intent("loginOutReceiver").putExtra("message", "您的账号已在其他设备登录"));
-        final Intent[] next = new Intent[1];
-        waitFor("LoginActivity", () -> (next[0] = nextStarted(LoginActivity.class)) != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        LoginActivity login = opened(LoginActivity.class);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof ExitDialog);
         assertEquals("您的账号已在其他设备登录", ((TextView) exit.findViewById(R.id.title)).getText().toString());
@@ -120,7 +107,7 @@ public class LoginTest extends AppTestBase {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(login).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor("ListenOrderActivity", () -> nextStarted(ListenOrderActivity.class) != null);
+        started(ListenOrderActivity.class);
         try (Stream<java.nio.file.Path> kept = Files.list(server.uploadDir())) {
             assertTrue(kept.anyMatch(p -> p.getFileName().toString().endsWith("_face_001.jpg")));
         }

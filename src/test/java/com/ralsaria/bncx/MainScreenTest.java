@@ -8,24 +8,15 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.ralsaria.bncx.activity.ListenOrderActivity;
-import com.ralsaria.bncx.entity.MessageBean;
 import com.ralsaria.bncx.utils.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -35,18 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: going to work and leaving, the driver header and the statistics panel. */
-public class MainScreenTest extends Issue9Support {
-    private final List<String> events = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(MessageBean bean) {
-        events.add(bean.getMessage());
-    }
-
-    @After
-    public void stopListening() {
-        EventBus.getDefault().unregister(this);
-    }
+public class MainScreenTest extends AppTestBase {
 
     private static boolean played(String pool, int res) {
         return shadowOf((SoundPool) ReflectionHelpers.getStaticField(App.class, pool)).wasResourcePlayed(res);
@@ -54,7 +34,6 @@ public class MainScreenTest extends Issue9Support {
 
     @Test
     public void workButtonGoesToWorkOffWorkLeavesLongPressOffersRestartOrClose() {
-        CustomApp.isWorking = false;
         ListenOrderActivity main = loginAsDriver1();
         EventBus.getDefault().register(this);
         String idle = main.getString(R.string.ListenOrderActivity_dianjichuche);
@@ -83,18 +62,12 @@ public class MainScreenTest extends Issue9Support {
     }
 
     /** An order of the given type that driver1 grabs through the server's API with the app's token. */
-    private static void grabbedOrder(int type) throws IOException {
+    private static void grabbedOrder(int type) throws Exception {
         JsonObject order = new JsonObject();
         order.addProperty("type", type);
         order.addProperty("category", 1);
         int id = server.newOrder(order).get("id").getAsInt();
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/order/strive").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("id=" + id + "&token=" + AppUtils.getToken()).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(200, post("/api/order/strive", "id=" + id + "&token=" + AppUtils.getToken()).statusCode());
         assertEquals(10001, server.order(id).get("driver_id").getAsInt());
     }
 
@@ -117,8 +90,7 @@ public class MainScreenTest extends Issue9Support {
     }
 
     @Test
-    public void headerAndStatisticsShowTheServersCounts() throws IOException {
-        CustomApp.isWorking = false;
+    public void headerAndStatisticsShowTheServersCounts() throws Exception {
         App.driverOrderCountHistory = null;
         App.driverScore = null;
         ActivityController<ListenOrderActivity> controller = mainOfDriver1();

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,10 +48,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The More panel of the main screen and the exits of the app. */
-public class MorePanelTest extends Issue9Support {
+public class MorePanelTest extends AppTestBase {
 
     private ListenOrderActivity mainWithMorePanel() {
-        CustomApp.isWorking = false;
         ListenOrderActivity main = loginAsDriver1();
         tap(main, R.id.act_listen_more_btn);
         assertEquals(View.VISIBLE, main.findViewById(R.id.act_listen_more_btns_layout).getVisibility());
@@ -61,7 +59,7 @@ public class MorePanelTest extends Issue9Support {
 
     private void assertWebPage(ListenOrderActivity main, int button, String url, int title) {
         tap(main, button);
-        Intent page = waitStarted(WebViewActivity.class);
+        Intent page = started(WebViewActivity.class);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals(View.VISIBLE, web.findViewById(R.id.include_title).getVisibility());
         assertEquals(main.getString(title), text(web, R.id.nav_title_title));
@@ -114,35 +112,30 @@ public class MorePanelTest extends Issue9Support {
                 && Uri.fromParts("package", "com.ralsaria.bncx", null).equals(i.getData());
     }
 
-    /** Something the phone has: an activity (or a service) answering the action. */
-    private void phoneHas(ComponentName component, String action, boolean service) {
+    /** Something the phone has: an activity answering the action. */
+    private void phoneHas(ComponentName component, String action) {
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (service) {
-            shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
-            shadowOf(app.getPackageManager()).addIntentFilterForService(component, filter);
-        } else {
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     @Test
     public void permissionAutoStartAndBatteryOpenThePhonesSettings() {
         phoneHas(new ComponentName("com.android.settings", "com.android.settings.BatteryOptimizationList"),
-                Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, false);
+                Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         ListenOrderActivity main = mainWithMorePanel();
 
         tap(main, R.id.act_listen_more_checkpermission);
-        CheckPermissionActivity permissions = open(CheckPermissionActivity.class);
+        CheckPermissionActivity permissions = opened(CheckPermissionActivity.class);
         tap(permissions, R.id.act_check_permission_go);
-        waitStarted("app details", MorePanelTest::appDetails);
+        started("app details", MorePanelTest::appDetails);
         assertTrue(permissions.isFinishing());
 
         tap(main, R.id.act_listen_more_auto_boot);
-        waitStarted("app details", MorePanelTest::appDetails);
+        started("app details", MorePanelTest::appDetails);
         tap(main, R.id.act_listen_more_battery_setting);
-        waitStarted("battery list", i -> Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS.equals(i.getAction()));
+        started("battery list", i -> Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS.equals(i.getAction()));
     }
 
     @Test
@@ -153,7 +146,7 @@ public class MorePanelTest extends Issue9Support {
         assertEquals(main.getString(R.string.ListenOrderActivity_quedingyaotuichuma), shadowOf(confirm).getMessage());
         tap(confirm, DialogInterface.BUTTON_POSITIVE);
 
-        Intent login = waitStarted(LoginActivity.class);
+        Intent login = started(LoginActivity.class);
         assertTrue(login.getBooleanExtra("tag_is_ban_auto_login", false));
         assertFalse(AppUtils.getLoginState());
         assertNull(AppUtils.getToken());
@@ -183,10 +176,6 @@ public class MorePanelTest extends Issue9Support {
                 .anyMatch(i -> App.RECEIVER_ACTION_CLOSE_APP.equals(i.getAction())));
     }
 
-    private void installedEngine(String pack) {
-        phoneHas(new ComponentName(pack, pack + ".TtsService"), TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE, true);
-    }
-
     /** Robolectric's engines never call onInit: the initialisation waiting for it hears "failed". */
     private static void engineAnswers() {
         OriginalSynthesisHelper.getInstance().onInit(TextToSpeech.ERROR);
@@ -194,7 +183,7 @@ public class MorePanelTest extends Issue9Support {
 
     private TTSActivity openEngineChooser(ListenOrderActivity main) {
         tap(main, R.id.act_listen_more_tts);
-        return open(TTSActivity.class);
+        return opened(TTSActivity.class);
     }
 
     /** The view of one engine's row (in the order TTSActivity lists them). */
@@ -209,8 +198,7 @@ public class MorePanelTest extends Issue9Support {
 
     @Test
     public void engineChooserMarksInstalledEnginesAndSwitchesToOne() {
-        installedEngine("com.google.android.tts");
-        OriginalSynthesisHelper.isInitOnec = false; // an engine initialised in an earlier test is never set up again
+        installEngine("com.google.android.tts", false);
         TTSActivity tts = openEngineChooser(mainWithMorePanel());
         // the installed engines come from the engine helper's initialisation
         waitFor("installed engines", () -> {
@@ -236,8 +224,6 @@ public class MorePanelTest extends Issue9Support {
         String url = server.baseUrl() + "/resources/duersdk.apk";
         String baidu = server.config("dclient_baidutts", url);
         String google = server.config("dclient_googletts", server.baseUrl() + "/resources/missing.apk");
-        // AppUtils fixed its folders when it loaded, in the storage of the JVM's first test
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppUtils.APP_PATH_ROOT).getParent());
         try {
             ListenOrderActivity main = mainWithMorePanel();
             waitFor("the config fetched at start", () -> url.equals(App.configs.getDclient_baidutts()));
@@ -246,7 +232,7 @@ public class MorePanelTest extends Issue9Support {
             waitFor("download refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载异常"));
 
             row(tts, BAIDU, R.id.tts_install_status).performClick();
-            Intent install = waitStarted("installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
+            Intent install = started("installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertArrayEquals(apk, Files.readAllBytes(Paths.get(AppUtils.APP_PATH_APK_FILE, "TTS.apk")));
 

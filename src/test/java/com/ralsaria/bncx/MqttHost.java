@@ -3,14 +3,7 @@ package com.ralsaria.bncx;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
-import android.speech.tts.Voice;
 
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -22,18 +15,11 @@ import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 10's host plumbing, Android's part under Robolectric: Paho's MqttService is bound for
  * MqttAndroidClient as the system would, the services the app starts are run when the job needs
- * them, every sound file plays (1 s), and the statics of MyMqttService and App's location client start
- * and end as a process's do.
+ * them, and every sound file plays (1 s).
  */
 class MqttHost {
     private final Application app;
@@ -54,9 +39,6 @@ class MqttHost {
     MqttHost(Application app, Class<? extends Service>... needed) {
         this.app = app;
         this.needed = Arrays.asList(needed);
-        MyMqttService.lock = true;
-        MyMqttService.setMqttAndroidClient(null);
-        ReflectionHelpers.setStaticField(App.class, "mLocationClient", null); // else it holds an earlier test's app
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         paho = Robolectric.buildService(MqttService.class).create();
         Intent bind = new Intent().setClassName(app, MqttService.class.getName());
@@ -106,36 +88,5 @@ class MqttHost {
             service.destroy();
         }
         paho.destroy();
-        MyMqttService.lock = true;
-        MyMqttService.setMqttAndroidClient(null);
-    }
-
-    /**
-     * The device's speech engine (@Config(shadows = MqttHost.Engine.class)): it binds at once, speaks
-     * Chinese, and reports each file it synthesises done from its own thread, as an engine service does.
-     */
-    @Implements(TextToSpeech.class)
-    public static class Engine extends ShadowTextToSpeech {
-        @Implementation
-        @Override
-        protected void __constructor__(Context context, TextToSpeech.OnInitListener listener, String engine,
-                                       String packageName, boolean useFallback) {
-            super.__constructor__(context, listener, engine, packageName, useFallback);
-            new Handler(Looper.getMainLooper()).post(() -> listener.onInit(TextToSpeech.SUCCESS));
-        }
-
-        @Implementation
-        protected Voice getDefaultVoice() {
-            return new Voice("zh-CN", Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
-        }
-
-        @Implementation
-        @Override
-        protected int synthesizeToFile(CharSequence text, Bundle params, File file, String id) throws IOException {
-            super.synthesizeToFile(text, params, file, id);
-            UtteranceProgressListener done = getUtteranceProgressListener();
-            new Thread(() -> done.onDone(id)).start();
-            return TextToSpeech.SUCCESS;
-        }
     }
 }

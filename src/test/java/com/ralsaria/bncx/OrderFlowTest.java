@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,7 +31,6 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,10 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -62,18 +56,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: a new order, from push to grab to fare, from the app's start (MODE 1: the slide screen). */
-@Config(shadows = MqttHost.Engine.class)
+@Config(shadows = AppTestBase.ChineseEngine.class)
 public class OrderFlowTest extends AppTestBase {
-    private final List<Intent> activities = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private MqttHost host;
-
-    @Before
-    public void noOrdersYet() {
-        CustomApp.newOrdersFor3Minutes.clear();
-        CustomApp.grabActIsShowing = false;
-        CustomApp.IS_IN_GRAB_ORDE_SUCCESS_ACT = false;
-    }
 
     /** The process ends: its screens are destroyed and its services stopped. */
     @After
@@ -84,8 +70,6 @@ public class OrderFlowTest extends AppTestBase {
         if (host != null) {
             host.stop();
         }
-        OriginalSynthesisHelper.isInitOnec = false; // the speech engine goes with the process too
-        OriginalSynthesisHelper.getInstance().setInitSuccess(false);
     }
 
     @Test
@@ -152,7 +136,7 @@ public class OrderFlowTest extends AppTestBase {
         ActivityController<GrabOrderSlideActivity> slide = open(GrabOrderSlideActivity.class);
         awaitGrab(slide.get());
         slide.get().findViewById(R.id.grab).performClick();
-        Intent details = started(OrderDetailsActivity.class);
+        Intent details = awaitStarted(OrderDetailsActivity.class);
         assertTrue(details.getBooleanExtra("grabSuccess", false));
         assertEquals(order.get("id").getAsInt(), ((Order) details.getSerializableExtra("order")).getId());
         assertTrue(slide.get().isFinishing());
@@ -166,7 +150,7 @@ public class OrderFlowTest extends AppTestBase {
         JsonObject order = offer("\"audio\":\"g2.mp3\"");
         GrabOrderSlideActivity slide = slide();
         awaitGrab(slide);
-        String token = new JSONObject(post("/api/driver/getToken", "account=driver2&passwd=123456"))
+        String token = new JSONObject(post("/api/driver/getToken", "account=driver2&passwd=123456").body())
                 .getJSONObject("data").getString("token");
         int id = order.get("id").getAsInt();
         post("/api/order/strive", "token=" + token + "&id=" + id + "&order_id=" + id + "&lat=37.47&lon=118.51&count=1");
@@ -267,7 +251,7 @@ public class OrderFlowTest extends AppTestBase {
 
     /** Builds the screen the app started, as Android would. */
     private <T extends Activity> ActivityController<T> open(Class<T> cls) {
-        ActivityController<T> screen = Robolectric.buildActivity(cls, started(cls)).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, awaitStarted(cls)).setup();
         screens.add(screen);
         return screen;
     }
@@ -320,14 +304,6 @@ public class OrderFlowTest extends AppTestBase {
         broker.close();
     }
 
-    /** Another driver's app calling the server. */
-    private static String post(String path, String form) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-    }
-
     private static MyAdapter pager(GrabOrderSlideActivity slide) {
         return (MyAdapter) ((ViewPager) slide.findViewById(R.id.viewpager)).getAdapter();
     }
@@ -343,11 +319,6 @@ public class OrderFlowTest extends AppTestBase {
         throw new AssertionError("no page for order " + order.getId());
     }
 
-    private static String text(Object screen, int id) {
-        View view = screen instanceof View ? ((View) screen).findViewById(id) : ((Activity) screen).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
     }
@@ -359,27 +330,13 @@ public class OrderFlowTest extends AppTestBase {
                 && shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
-    /** Waits for the app to start an activity of this class. */
-    private Intent started(Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (found[0] = find(cls)) != null);
-        return found[0];
+    /** The app's first start of an activity of this class, once the services it asked for ran (see nextStarted). */
+    private Intent find(Class<? extends Activity> cls) {
+        host.serve();
+        return nextStarted(cls);
     }
 
-    /** The app's first request to start an activity of this class, if it made one (the others are kept). */
-    private Intent find(Class<?> cls) {
-        host.serve();
-        List<Intent> newest = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            newest.add(0, i); // Robolectric hands out the latest first
-        }
-        activities.addAll(newest);
-        for (Intent i : activities) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                activities.remove(i);
-                return i;
-            }
-        }
-        return null;
+    private Intent awaitStarted(Class<? extends Activity> cls) {
+        return await(cls.getSimpleName(), () -> find(cls));
     }
 }

@@ -20,10 +20,8 @@ import com.ralsaria.bncx.entity.Order;
 import com.ralsaria.bncx.mpush.MPush;
 import com.ralsaria.bncx.view.LoadListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -40,21 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Rules of the own classes (issue 5) that the app's jobs rest on, through the screens that use them. */
 public class OwnClassesRulesTest extends AppTestBase {
-
-    @Before
-    public void freshProcessState() {
-        // App and the MPush client keep these in statics across tests; a new process starts without
-        CustomApp.cleanAllPref();
-        CustomApp.newOrdersFor3Minutes.clear();
-        CustomApp.ordersQueue.clear();
-        App.grabActIsShowing = false;
-        App.settingIsShow = false;
-        for (String field : new String[]{"context", "clientConfig"}) {
-            ReflectionHelpers.setField(MPush.I, field, null);
-        }
-        ReflectionHelpers.setField(MPush.I, "started", false);
-        ReflectionHelpers.setField(MPush.I, "running", false);
-    }
 
     @Test
     public void ordersArrivingOverTheSettingsWaitInArrivalOrderUntilExit() {
@@ -202,15 +185,5 @@ public class OwnClassesRulesTest extends AppTestBase {
             list.scrollListBy(list.getHeight() / 2);
         }
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    private <T extends android.app.Activity> T opened(Class<T> cls) {
-        final Intent[] next = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (next[0] = nextStarted(cls)) != null);
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

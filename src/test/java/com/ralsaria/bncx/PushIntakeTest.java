@@ -38,7 +38,7 @@ public class PushIntakeTest extends PushTestBase {
         loginAsDriver1();
         String push = serverPush("902", openPage("http://news.example/mpush"));
         mpush(new JSONObject().put("content", push).toString(), 17);
-        Intent page = started(WebViewActivity.class);
+        Intent page = nextStarted(WebViewActivity.class);
         assertNotNull(page);
         assertEquals("http://news.example/mpush", page.getStringExtra("url"));
     }
@@ -49,15 +49,15 @@ public class PushIntakeTest extends PushTestBase {
         String push = serverPush("902", openPage("http://news.example/twice"));
         jpush(push);
         mpush(new JSONObject().put("content", push).toString(), 18);
-        assertNotNull(started(WebViewActivity.class));
-        assertNull(started(WebViewActivity.class));
+        assertNotNull(nextStarted(WebViewActivity.class));
+        assertNull(nextStarted(WebViewActivity.class));
     }
 
     @Test
     public void mpushMessageWithoutContentIsDropped() throws Exception {
         loginAsDriver1();
         mpush(serverPush("902", openPage("http://news.example/bare")), 19);
-        assertNull(started(WebViewActivity.class));
+        assertNull(nextStarted(WebViewActivity.class));
     }
 
     /** JPush's broadcast for a tapped notification whose extras are {type, content}. */
@@ -70,7 +70,7 @@ public class PushIntakeTest extends PushTestBase {
         loginAsDriver1();
         jpushOpened("{\"type\":4,\"content\":{\"id\":44,\"type\":1,\"title\":\"停运通知\","
                 + "\"content\":\"<p>明日停运</p>\",\"timestamp\":\"2024-06-01 08:00:00\"}}");
-        Intent opened = started(NotifyInfoActivity.class);
+        Intent opened = nextStarted(NotifyInfoActivity.class);
         assertTrue(newTask(opened));
         assertEquals(44, ((Notify) opened.getSerializableExtra(NotifyInfoActivity.TAB_NOTIFY_INFO)).getId());
         NotifyInfoActivity info = Robolectric.buildActivity(NotifyInfoActivity.class, opened).setup().get();
@@ -81,7 +81,7 @@ public class PushIntakeTest extends PushTestBase {
     @Test
     public void openedNotificationOfOtherTypeOrBadExtrasOpensNothing() {
         loginAsDriver1();
-        started(NotifyInfoActivity.class); // past what the main screen started
+        clearStarted(); // past what the main screen started
         jpushOpened("{\"type\":7,\"content\":{}}");
         jpushOpened("not json");
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -59,11 +59,10 @@ public class PushMessagesTest extends PushTestBase {
     public void textNoticeReachesTheNoticeList() throws Exception {
         ListenOrderActivity main = loginAsDriver1();
         push("4", "{\"id\":41,\"type\":1,\"title\":\"年检通知\",\"content\":\"<p>本月完成年检</p>\"}");
-        assertNull(started(PushDialogActivity.class));
+        assertNull(nextStarted(PushDialogActivity.class));
 
         main.findViewById(R.id.act_listen_more_notify).performClick();
-        MoreNotifyListActivity list = Robolectric.buildActivity(MoreNotifyListActivity.class,
-                started(MoreNotifyListActivity.class)).setup().get();
+        MoreNotifyListActivity list = opened(MoreNotifyListActivity.class);
         assertTrue(rows(list, R.id.act_notify_listview, R.id.item_notify_title).contains("年检通知"));
     }
 
@@ -71,7 +70,7 @@ public class PushMessagesTest extends PushTestBase {
     public void voiceNoticeIsSpokenShownAndClosedAfterTheAudio() throws Exception {
         loginAsDriver1();
         push("4", "{\"id\":42,\"type\":2,\"content\":\"请到公司领取发票\"}");
-        Intent dialog = started(PushDialogActivity.class);
+        Intent dialog = nextStarted(PushDialogActivity.class);
         assertNotNull("PushDialogActivity started", dialog);
         assertTrue("started from the receiver as a new task", newTask(dialog));
         File spoken = new File(AppUtils.APP_PATH_AUDIOS_FILE + CommonUtils.getCrtDate(0) + "/tts/" + CommonUtils.MD5("42") + ".pcm");
@@ -85,7 +84,7 @@ public class PushMessagesTest extends PushTestBase {
 
         PushDialogActivity tapped = Robolectric.buildActivity(PushDialogActivity.class, dialog).setup().get();
         tapped.findViewById(R.id.rl_tips).performClick();
-        assertNotNull(started(MoreNotifyListActivity.class));
+        assertNotNull(nextStarted(MoreNotifyListActivity.class));
         assertTrue(tapped.isFinishing());
     }
 
@@ -93,14 +92,13 @@ public class PushMessagesTest extends PushTestBase {
     public void forcedLogoutBringsEveryScreenBackToLogin() throws Exception {
         ListenOrderActivity main = loginAsDriver1();
         main.findViewById(R.id.act_listen_more_notify).performClick();
-        MoreNotifyListActivity list = Robolectric.buildActivity(MoreNotifyListActivity.class,
-                started(MoreNotifyListActivity.class)).setup().get();
+        MoreNotifyListActivity list = opened(MoreNotifyListActivity.class);
         push("5", "{\"message\":\"账号已在别处登录\"}");
 
         assertFalse(AppUtils.getLoginState());
         assertTrue(main.isFinishing() && list.isFinishing());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.PushCoreProcessor_ninbeiqiangzhituichu)));
-        Intent login = started(LoginActivity.class);
+        Intent login = nextStarted(LoginActivity.class);
         assertEquals("账号已在别处登录", login.getStringExtra("message"));
         assertTrue(login.getBooleanExtra(LoginActivity.TAG_IS_BAN_AUTO_LOGIN, false));
         Robolectric.buildActivity(LoginActivity.class, login).setup();
@@ -118,7 +116,7 @@ public class PushMessagesTest extends PushTestBase {
 
         n.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = started(MoreEvaluateListActivity.class);
+        Intent opened = nextStarted(MoreEvaluateListActivity.class);
         assertTrue(newTask(opened));
         MoreEvaluateListActivity list = Robolectric.buildActivity(MoreEvaluateListActivity.class, opened).setup().get();
         assertTrue(rows(list, R.id.act_notify_listview, R.id.item_evaluate_no).contains("BN2024060161"));
@@ -153,8 +151,7 @@ public class PushMessagesTest extends PushTestBase {
         assertEquals("系统维护，请关闭应用", shadowOf(dialog).getMessage().toString());
         assertEquals("shown on the screen in front, the push's context has no window", main, activityOf(dialog.getContext()));
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
         assertFalse(CustomApp.isWorking);
     }
@@ -162,21 +159,18 @@ public class PushMessagesTest extends PushTestBase {
     @Test
     public void resentGrabSuccessTakesTheOrderOffThePagerAndOpensItsDetails() throws Exception {
         loginAsDriver1();
-        CustomApp.newOrdersFor3Minutes.clear(); // App statics outlive earlier tests
-        CustomApp.grabActIsShowing = false;
         JsonObject o = new JsonObject();
         o.addProperty("src_desc", "东营火车站");
         o.addProperty("dst_desc", "胜利油田");
         o = server.newOrder(o);
         CustomApp.getInstance().addNewOrder2Queue(new Gson().fromJson(o, Order.class));
-        GrabOrderSlideActivity slide = Robolectric.buildActivity(GrabOrderSlideActivity.class,
-                started(GrabOrderSlideActivity.class)).setup().get();
+        GrabOrderSlideActivity slide = opened(GrabOrderSlideActivity.class);
         ViewPager pager = slide.findViewById(R.id.viewpager);
         assertEquals(1, pager.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen starts announcing it
 
         push("113", server.order(o.get("id").getAsInt()).toString());
-        Intent details = started(OrderDetailsActivity.class);
+        Intent details = nextStarted(OrderDetailsActivity.class);
         assertEquals(o.get("id").getAsInt(), ((Order) details.getSerializableExtra("order")).getId());
         assertTrue(details.getBooleanExtra("grabSuccess", false));
         assertEquals("收到补发推送", ShadowToast.getTextOfLatestToast());
@@ -187,15 +181,13 @@ public class PushMessagesTest extends PushTestBase {
     public void resentGrabSuccessOnAnotherScreenIsIgnored() throws Exception {
         ListenOrderActivity main = loginAsDriver1();
         Order order = new Gson().fromJson(server.newOrder(new JsonObject()), Order.class);
-        CustomApp.newOrdersFor3Minutes.clear();
         CustomApp.newOrdersFor3Minutes.add(order);
         main.findViewById(R.id.act_listen_more_notify).performClick();
-        Robolectric.buildActivity(MoreNotifyListActivity.class, started(MoreNotifyListActivity.class)).setup();
+        opened(MoreNotifyListActivity.class);
 
         push("113", new Gson().toJson(order));
-        assertNull(started(OrderDetailsActivity.class));
+        assertNull(nextStarted(OrderDetailsActivity.class));
         assertTrue(CustomApp.newOrdersFor3Minutes.contains(order));
-        CustomApp.newOrdersFor3Minutes.clear();
     }
 
     @Test
@@ -220,7 +212,7 @@ public class PushMessagesTest extends PushTestBase {
     public void openPageShowsTheUrlInTheAppOrTheBrowser() throws Exception {
         loginAsDriver1();
         push("902", "{\"url\":\"http://news.example/notice\",\"type\":\"nei\"}");
-        Intent page = started(WebViewActivity.class);
+        Intent page = nextStarted(WebViewActivity.class);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals("http://news.example/notice", shadowOf((WebView) web.findViewById(R.id.myWebView)).getLastLoadedUrl());
 
@@ -242,7 +234,7 @@ public class PushMessagesTest extends PushTestBase {
         }
         Robolectric.buildService(BaiduLocationService.class, service).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent dialog = started(LocationDialogAct.class);
+        Intent dialog = nextStarted(LocationDialogAct.class);
         assertNotNull(dialog);
         assertTrue(newTask(dialog));
     }

@@ -5,36 +5,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
-import android.speech.tts.Voice;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,38 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * broadcast them, on a device with a Chinese speech engine and a location service that checks its
  * permission.
  */
-@Config(shadows = {PushTestBase.ChineseTtsEngine.class, PushTestBase.DeviceLocationManager.class})
+@Config(shadows = {AppTestBase.ChineseEngine.class, PushTestBase.DeviceLocationManager.class})
 public abstract class PushTestBase extends AppTestBase {
-
-    /**
-     * A device's Chinese speech engine: it connects after construction (onInit on the main thread)
-     * and synthesises into the file, reporting done from its own thread as the engine service does.
-     */
-    @Implements(TextToSpeech.class)
-    public static class ChineseTtsEngine extends ShadowTextToSpeech {
-        @RealObject
-        TextToSpeech tts;
-
-        @Implementation
-        protected int initTts() {
-            final TextToSpeech.OnInitListener listener = ReflectionHelpers.getField(tts, "mInitListener");
-            new Handler(Looper.getMainLooper()).post(() -> listener.onInit(TextToSpeech.SUCCESS));
-            return TextToSpeech.SUCCESS;
-        }
-
-        @Implementation
-        protected Voice getDefaultVoice() {
-            return new Voice("zh-CN", Locale.CHINA, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, null);
-        }
-
-        @Implementation
-        protected int synthesizeToFile(CharSequence text, Bundle params, File file, String id) throws IOException {
-            super.synthesizeToFile(text, params, file, id); // writes the text, playable by MediaPlayer
-            final UtteranceProgressListener listener = getUtteranceProgressListener();
-            new Thread(() -> listener.onDone(id)).start();
-            return TextToSpeech.SUCCESS;
-        }
-    }
 
     /** The platform's location service as a device has it: without location permission it refuses. */
     @Implements(LocationManager.class)
@@ -94,15 +50,6 @@ public abstract class PushTestBase extends AppTestBase {
             }
             super.requestLocationUpdates(provider, minTime, minDistance, listener, looper);
         }
-    }
-
-    /**
-     * App keeps its SharedPreferences in statics, so the login an earlier test saved would also log
-     * in automatically; the two logins then race for the one valid token.
-     */
-    @Before
-    public void forgetEarlierLogin() {
-        CustomApp.cleanAllPref();
     }
 
     /** The server's push to driver1 (the envelope as the broker carries it). */
@@ -138,23 +85,8 @@ public abstract class PushTestBase extends AppTestBase {
         jpush(serverPush(type, data));
     }
 
-    /** The next started activity of the class, skipping others. */
-    Intent started(Class<? extends Activity> cls) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     static boolean newTask(Intent i) {
         return (i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** One text of each row of the list, as the list shows them, once the list is filled. */

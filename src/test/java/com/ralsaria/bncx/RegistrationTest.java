@@ -1,9 +1,6 @@
 package com.ralsaria.bncx;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -11,7 +8,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralsaria.bncx.activity.LoginActivity;
@@ -20,14 +16,11 @@ import com.ralsaria.bncx.utils.choosecity.wheelview.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -43,15 +36,12 @@ public class RegistrationTest extends AppTestBase {
 
     @Before
     public void openRegistration() {
-        CustomApp.cleanAllPref(); // App keeps its preferences in a static across tests
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LoginActivity login = startToLogin();
         login.findViewById(R.id.act_login_regist).performClick();
-        final Intent[] next = new Intent[1];
-        waitFor("RegistForAppActivity", () -> (next[0] = nextStarted(RegistForAppActivity.class)) != null);
-        reg = Robolectric.buildActivity(RegistForAppActivity.class, next[0]).setup().get();
-        waitFor("companies", () -> "东营城区出租车公司".equals(text(R.id.select_company_tv)));
-        assertEquals("山东省-东营市", text(R.id.select_address_tv));
+        reg = opened(RegistForAppActivity.class);
+        waitFor("companies", () -> "东营城区出租车公司".equals(text(reg, R.id.select_company_tv)));
+        assertEquals("山东省-东营市", text(reg, R.id.select_address_tv));
     }
 
     @Test
@@ -59,14 +49,14 @@ public class RegistrationTest extends AppTestBase {
         reg.findViewById(R.id.select_company_tv).performClick();
         ListView companies = latestPopup().getContentView().findViewById(R.id.change_company_lv);
         companies.performItemClick(null, 1, 1);
-        assertEquals("东营城区顺达车队", text(R.id.select_company_tv));
+        assertEquals("东营城区顺达车队", text(reg, R.id.select_company_tv));
         type(R.id.regist_username_et, "driver9");
         type(R.id.regist_userpwd_et, "pass99");
         type(R.id.regist_car_name_et, "捷达");
         type(R.id.regist_carno_et, "鲁E10009");
         type(R.id.regist_phone_et, "13800000009");
         reg.findViewById(R.id.act_regist_getcode).performClick();
-        waitFor("countdown", () -> text(R.id.act_regist_getcode).equals("重新获取(59)"));
+        waitFor("countdown", () -> text(reg, R.id.act_regist_getcode).equals("重新获取(59)"));
         assertFalse(reg.findViewById(R.id.regist_phone_et).isEnabled());
         type(R.id.regist_code_et, server.checkCode("13800000009"));
 
@@ -75,14 +65,14 @@ public class RegistrationTest extends AppTestBase {
         latestPopup().getContentView().findViewById(R.id.takePhotoBtn).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(reg).getNextStartedActivityForResult();
         Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writeImage(new File(target.getPath()));
+        picture(new File(target.getPath()), 32, 32);
         shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor("xsz upload", () -> xsz.getTag() != null);
         pick(R.id.act_regist_img_jsz);
         pick(R.id.act_regist_img_cyzgz);
 
         reg.findViewById(R.id.regist_btn).performClick();
-        assertEquals("注册成功，请等待审核", reply());
+        assertEquals("注册成功，请等待审核", dialogMessage());
         List<JsonObject> kept = server.records("regist");
         JsonObject r = kept.get(kept.size() - 1);
         assertEquals("driver9", r.get("account").getAsString());
@@ -108,7 +98,7 @@ public class RegistrationTest extends AppTestBase {
         type(R.id.regist_code_et, "x" + server.checkCode("13800000008"));
         int before = server.records("regist").size();
         reg.findViewById(R.id.regist_btn).performClick();
-        assertEquals("验证码错误", reply());
+        assertEquals("验证码错误", dialogMessage());
         assertEquals(before, server.records("regist").size());
     }
 
@@ -118,36 +108,16 @@ public class RegistrationTest extends AppTestBase {
         PopupWindow cities = latestPopup();
         ((WheelView) cities.getContentView().findViewById(R.id.wv_address_city)).setCurrentItem(1);
         cities.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
-        assertEquals("山东省-济南市", text(R.id.select_address_tv));
-        assertEquals(reg.getString(R.string.RegistForAppActivity_gaidiquzanwugongsi), text(R.id.select_company_tv));
+        assertEquals("山东省-济南市", text(reg, R.id.select_address_tv));
+        assertEquals(reg.getString(R.string.RegistForAppActivity_gaidiquzanwugongsi), text(reg, R.id.select_company_tv));
         reg.findViewById(R.id.select_company_tv).performClick();
         assertSame(cities, latestPopup()); // no company picker
     }
 
     private void pick(int imageId) throws Exception {
         ImageView image = reg.findViewById(imageId);
-        image.performClick();
-        latestPopup().getContentView().findViewById(R.id.pickPhotoBtn).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(reg).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File picked = new File(app.getCacheDir(), "licence" + imageId + ".png");
-        writeImage(picked);
-        shadowOf(reg).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pick(reg, imageId, picture("licence" + imageId + ".png", 32, 32));
         waitFor("upload", () -> image.getTag() != null);
-    }
-
-    private static void writeImage(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** The message of the dialog the server's reply brings (not the progress dialog). */
-    private static String reply() {
-        waitFor("reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private PopupWindow latestPopup() {
@@ -156,9 +126,5 @@ public class RegistrationTest extends AppTestBase {
 
     private void type(int id, String text) {
         ((EditText) reg.findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) reg.findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.ralsaria.bncx;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -12,20 +11,14 @@ import android.widget.Spinner;
 import com.ralsaria.bncx.activity.ChangePwdActivity;
 import com.ralsaria.bncx.activity.ListenOrderActivity;
 import com.ralsaria.bncx.activity.SettingActivity;
-import com.ralsaria.bncx.entity.MessageBean;
 import com.ralsaria.bncx.utils.SPUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,28 +27,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen and the change of password, both opened from the main screen. */
-public class SettingsTest extends Issue9Support {
-    private final List<String> events = new ArrayList<>();
-    private ActivityController<SettingActivity> settings;
-
-    @Subscribe
-    public void onEvent(MessageBean bean) {
-        events.add(bean.getMessage());
-    }
-
-    @After
-    public void closeSettings() {
-        EventBus.getDefault().unregister(this);
-        if (settings != null) {
-            settings.pause().stop().destroy(); // App.settingIsShow holds back new orders while it shows
-        }
-    }
+public class SettingsTest extends AppTestBase {
 
     private SettingActivity openSettings() {
         ListenOrderActivity main = loginAsDriver1();
         tap(main, R.id.act_listen_setting_btn);
-        settings = Robolectric.buildActivity(SettingActivity.class, waitStarted(SettingActivity.class)).setup();
-        return settings.get();
+        return opened(SettingActivity.class);
     }
 
     private static void select(SettingActivity s, int spinner, int position) {
@@ -122,7 +99,7 @@ public class SettingsTest extends Issue9Support {
     private ChangePwdActivity openChangePwd() {
         ListenOrderActivity main = loginAsDriver1();
         tap(main, R.id.act_listen_me_repwd);
-        return open(ChangePwdActivity.class);
+        return opened(ChangePwdActivity.class);
     }
 
     private static void submit(ChangePwdActivity pwd, String old, String new1, String new2) {
@@ -130,12 +107,6 @@ public class SettingsTest extends Issue9Support {
         ((EditText) pwd.findViewById(R.id.act_changepwd_new1)).setText(new1);
         ((EditText) pwd.findViewById(R.id.act_changepwd_new2)).setText(new2);
         tap(pwd, R.id.act_changepwd_btn);
-    }
-
-    /** The server's answer, shown once the progress dialog gives way. */
-    private static AlertDialog answer() {
-        waitFor("server's answer", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static String password() {
@@ -147,7 +118,7 @@ public class SettingsTest extends Issue9Support {
         ChangePwdActivity pwd = openChangePwd();
         try {
             submit(pwd, "123456", "654321", "654321");
-            AlertDialog done = answer();
+            AlertDialog done = alert();
             assertEquals("密码修改成功", shadowOf(done).getMessage().toString());
             assertEquals("654321", password());
             tap(done, DialogInterface.BUTTON_POSITIVE);
@@ -169,7 +140,7 @@ public class SettingsTest extends Issue9Support {
         submit(pwd, "123456", "654321", "654322");
         assertEquals(pwd.getString(R.string.ChangePwdActivity_liangcimimabuyizhi), ShadowToast.getTextOfLatestToast());
         submit(pwd, "000000", "654321", "654321");
-        assertEquals("原密码错误", shadowOf(answer()).getMessage().toString());
+        assertEquals("原密码错误", dialogMessage());
         assertEquals("123456", password());
         assertFalse(pwd.isFinishing());
     }

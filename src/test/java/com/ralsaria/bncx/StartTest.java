@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,13 +17,9 @@ import com.ralsaria.bncx.view.MyDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -43,10 +38,7 @@ public class StartTest extends AppTestBase {
     private String[] addressesBefore;
 
     @Before
-    public void freshProcessState() {
-        CustomApp.cleanAllPref(); // App keeps its preferences in a static across tests
-        // AppUtils built its paths in the first test; FileProvider's roots must lie under them
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppUtils.APP_PATH_ROOT).getParent());
+    public void keepAddresses() {
         addressesBefore = new String[]{API.SERVICE_URL_PREFERRED, API.SERVICE_URL_SPARE, API.MPUSH_SERVICE_URL};
     }
 
@@ -62,8 +54,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void startFetchesConfigAndOpensLogin() {
         launch();
-        final Intent[] login = new Intent[1];
-        waitFor("LoginActivity", () -> (login[0] = nextStarted(LoginActivity.class)) != null);
+        started(LoginActivity.class);
         assertNotNull(App.configs);
     }
 
@@ -74,16 +65,15 @@ public class StartTest extends AppTestBase {
         config("app_version", "753");
         config("app_resource_url", server.baseUrl() + "/resources/bncx-753.apk");
         launch();
-        AlertDialog update = waitForAlert();
+        AlertDialog update = alert();
         assertEquals(app.getString(R.string.LoadActivity_jianceyouxinbanbengengxin), shadowOf(update).getMessage());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final Intent[] install = new Intent[1];
-        waitFor("install", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertEquals("com.ralsaria.bncx.fileprovider", install[0].getData().getAuthority());
+        Intent install = await("install", () -> shadowOf(app).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ralsaria.bncx.fileprovider", install.getData().getAuthority());
         String downloaded = "update" + CustomApp.getCurrentVersionCode() + ".apk";
-        assertTrue(install[0].getData().getPath().endsWith("/apk/" + downloaded));
+        assertTrue(install.getData().getPath().endsWith("/apk/" + downloaded));
         assertArrayEquals(apk, Files.readAllBytes(Paths.get(AppUtils.APP_PATH_APK_FILE, downloaded)));
     }
 
@@ -91,10 +81,9 @@ public class StartTest extends AppTestBase {
     public void missingServerVersionShowsTheVersionError() {
         config("app_version", null);
         LoadActivity load = launch().get();
-        AlertDialog error = waitForAlert();
+        AlertDialog error = alert();
         assertEquals(app.getString(R.string.LoadActivity_jianchabanbenfashengcuowu), shadowOf(error).getMessage());
-        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(error, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(load.isFinishing());
     }
 
@@ -102,11 +91,11 @@ public class StartTest extends AppTestBase {
     public void clockMoreThanFiveSecondsOffAsksBeforeGoingOn() {
         server.clockOffset(60_000);
         launch();
-        AlertDialog clock = waitForAlert();
+        AlertDialog clock = alert();
         assertTrue(shadowOf(clock).getMessage().toString()
                 .startsWith(app.getString(R.string.LoadActivity_xitongshijianyufuwuqishijiancunzaichayi) + "-"));
         clock.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // carry on without changing it
-        waitFor("LoginActivity", () -> nextStarted(LoginActivity.class) != null);
+        started(LoginActivity.class);
     }
 
     @Test
@@ -120,7 +109,7 @@ public class StartTest extends AppTestBase {
         API.SERVICE_URL_PREFERRED = preferred; // as API's static initializer reads them when the process starts
         API.SERVICE_URL_SPARE = spare;
         launch();
-        assertEquals(spare + "连接失败", shadowOf(waitForAlert()).getMessage());
+        assertEquals(spare + "连接失败", shadowOf(alert()).getMessage());
         assertNull(nextStarted(LoginActivity.class));
     }
 
@@ -139,9 +128,7 @@ public class StartTest extends AppTestBase {
         assertEquals(byName, SPUtils.getString("SERVICE_URL_PREFERRED"));
         assertEquals(byName, SPUtils.getString("SERVICE_URL_SPARE"));
 
-        final Intent[] next = new Intent[1];
-        waitFor("LoginActivity", () -> (next[0] = nextStarted(LoginActivity.class)) != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        LoginActivity login = opened(LoginActivity.class);
         login.findViewById(R.id.act_login_lc).performLongClick();
         dialog = (MyDialog) ShadowDialog.getLatestDialog();
         assertEquals(byName, field(dialog, R.id.et1).getText().toString());
@@ -163,9 +150,7 @@ public class StartTest extends AppTestBase {
         assertEquals(View.VISIBLE, channels.getVisibility());
         assertEquals(2, channels.getAdapter().getCount());
 
-        final Intent[] next = new Intent[1];
-        waitFor("LoginActivity", () -> (next[0] = nextStarted(LoginActivity.class)) != null);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        LoginActivity login = opened(LoginActivity.class);
         channels = login.findViewById(R.id.spinner);
         tap(login.findViewById(R.id.act_login_lc), 9);
         assertNotEquals(View.VISIBLE, channels.getVisibility());
@@ -176,11 +161,6 @@ public class StartTest extends AppTestBase {
     private void config(String key, String value) {
         String before = server.config(key, value);
         configBefore.putIfAbsent(key, before);
-    }
-
-    private static AlertDialog waitForAlert() {
-        waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static EditText field(Dialog dialog, int id) {
@@ -195,8 +175,6 @@ public class StartTest extends AppTestBase {
 
     /** An address on the server's host where nothing listens. */
     static String deadUrl() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return server.baseUrl().replaceAll(":\\d+$", ":" + socket.getLocalPort());
-        }
+        return server.baseUrl().replaceAll(":\\d+$", ":" + freePort());
     }
 }

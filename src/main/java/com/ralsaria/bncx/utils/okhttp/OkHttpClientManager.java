@@ -68,7 +68,7 @@ public class OkHttpClientManager {
                 throw new RuntimeException(e);
             }
         }
-        enqueue(request, callback);
+        enqueue(request, null, callback);
         return null;
     }
 
@@ -91,7 +91,7 @@ public class OkHttpClientManager {
             MediaType mediaType = MediaType.parse(type != null ? type : "application/octet-stream");
             body.addFormDataPart(fileKeys[i], files[i].getName(), RequestBody.create(mediaType, files[i]));
         }
-        enqueue(new Request.Builder().url(url).post(body.build()).build(), callback);
+        enqueue(new Request.Builder().url(url).post(body.build()).build(), null, callback);
     }
 
     /**
@@ -99,31 +99,7 @@ public class OkHttpClientManager {
      * destPath.
      */
     public void downLoadFileAsyn(String url, final String destPath, final MyDataCallBack<String> callback) {
-        final Request request = new Request.Builder().url(url).build();
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                callback.onBefore(request);
-            }
-        });
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                postFailure(request, e, callback);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    save(response, destPath, null);
-                    postSuccess(destPath, callback);
-                } catch (IOException e) {
-                    postFailure(request, e, callback);
-                } finally {
-                    response.close();
-                }
-            }
-        });
+        enqueue(new Request.Builder().url(url).build(), destPath, callback);
     }
 
     /**
@@ -169,7 +145,8 @@ public class OkHttpClientManager {
         void onDownloadFailed(Exception e);
     }
 
-    private void enqueue(final Request request, final MyDataCallBack<String> callback) {
+    /** Calls back with the body, or with destPath once the body is saved there when one is given. */
+    private void enqueue(final Request request, final String destPath, final MyDataCallBack<String> callback) {
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +162,12 @@ public class OkHttpClientManager {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    postSuccess(bodyOf(response), callback);
+                    if (destPath == null) {
+                        postSuccess(bodyOf(response), callback);
+                    } else {
+                        save(response, destPath, null);
+                        postSuccess(destPath, callback);
+                    }
                 } catch (IOException e) {
                     postFailure(request, e, callback);
                 } finally {
