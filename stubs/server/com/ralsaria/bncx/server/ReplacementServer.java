@@ -96,6 +96,7 @@ public class ReplacementServer {
         broker.startServer(new MemoryConfig(p));
         mqttUrl = "tcp://" + host + ":" + mqttPort;
         mqtt = new MqttClient(mqttUrl, "bncx-server-" + msgSq, new MemoryPersistence());
+        mqtt.setTimeToWait(10000); // no call may hang a run on the broker
         mqtt.connect();
 
         Path uploads = Files.createTempDirectory("bncx-server-uploads");
@@ -217,7 +218,9 @@ public class ReplacementServer {
         byte[] payload = GSON.toJson(m).getBytes(StandardCharsets.UTF_8);
         for (String pushId : pushIds) {
             try {
-                mqtt.publish("driver/" + pushId, payload, 1, false);
+                // QoS 0: handed to the broker without waiting for its acknowledgement, which
+                // Moquette now and then never sends
+                mqtt.publish("driver/" + pushId, payload, 0, false);
             } catch (MqttException e) {
                 throw new IllegalStateException("publish to driver/" + pushId, e);
             }
