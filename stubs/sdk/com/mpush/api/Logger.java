@@ -5,11 +5,5 @@ package com.mpush.api;
 public interface Logger {
     void enable(boolean enabled);
 
-    void d(String s, Object... args);
-
     void i(String s, Object... args);
-
-    void w(String s, Object... args);
-
-    void e(Throwable e, String s, Object... args);
 }

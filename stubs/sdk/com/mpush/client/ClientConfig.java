@@ -1,58 +1,33 @@
 // Stand-in for the mpush client's com.mpush.client.ClientConfig: the settings App builds for the
-// push client (ClientConfig.build().setX(...)...), kept for the app's mpush wrapper to read.
+// push client (ClientConfig.build().setX(...)...). Only the logger, log switch and user id are kept,
+// for the app's mpush wrapper to read; the other settings are accepted and dropped.
 package com.mpush.client;
 
 import com.mpush.api.Logger;
 
 public class ClientConfig {
-    private String publicKey;
-    private String allotServer;
-    private String deviceId;
-    private String clientVersion;
     private Logger logger;
     private boolean logEnabled;
-    private boolean enableHttpProxy;
     private String userId;
-    private String tags;
 
     public static ClientConfig build() {
         return new ClientConfig();
     }
 
     public ClientConfig setPublicKey(String publicKey) {
-        this.publicKey = publicKey;
         return this;
-    }
-
-    public String getPublicKey() {
-        return publicKey;
     }
 
     public ClientConfig setAllotServer(String allotServer) {
-        this.allotServer = allotServer;
         return this;
-    }
-
-    public String getAllotServer() {
-        return allotServer;
     }
 
     public ClientConfig setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
         return this;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 
     public ClientConfig setClientVersion(String clientVersion) {
-        this.clientVersion = clientVersion;
         return this;
-    }
-
-    public String getClientVersion() {
-        return clientVersion;
     }
 
     public ClientConfig setLogger(Logger logger) {
@@ -74,12 +49,7 @@ public class ClientConfig {
     }
 
     public ClientConfig setEnableHttpProxy(boolean enableHttpProxy) {
-        this.enableHttpProxy = enableHttpProxy;
         return this;
-    }
-
-    public boolean isEnableHttpProxy() {
-        return enableHttpProxy;
     }
 
     public ClientConfig setUserId(String userId) {
@@ -92,11 +62,6 @@ public class ClientConfig {
     }
 
     public ClientConfig setTags(String tags) {
-        this.tags = tags;
         return this;
-    }
-
-    public String getTags() {
-        return tags;
     }
 }

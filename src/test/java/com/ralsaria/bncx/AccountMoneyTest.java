@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The driver's account, ranking, recharge, withdrawals and receiving QR codes (issue 12). */
+/** The driver's account, ranking, recharge, withdrawals and receiving QR codes. */
 public class AccountMoneyTest extends AccountScreensBase {
 
     @Test

@@ -10,7 +10,7 @@ import com.ralsaria.bncx.activity.ListenOrderActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Helpers of the account-screen jobs (issue 12). */
+/** Helpers of the account-screen jobs. */
 public abstract class AccountScreensBase extends AppTestBase {
 
     /** Logs in as driver1 and taps buttons of the main screen (its panels' buttons included). */

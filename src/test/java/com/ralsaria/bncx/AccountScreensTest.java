@@ -19,6 +19,7 @@ import com.ralsaria.bncx.entity.Order;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The account screens' lists and forms (issue 12): history, evaluations, notices, suggestion, lost items. */
+/** The account screens' lists and forms: history, evaluations, notices, suggestion, lost items. */
 public class AccountScreensTest extends AccountScreensBase {
 
     @Test
@@ -68,6 +69,11 @@ public class AccountScreensTest extends AccountScreensBase {
         OrderDetailsActivity shown = Robolectric.buildActivity(OrderDetailsActivity.class, details).setup().get();
         assertEquals("西城银座", text(shown, R.id.act_order_details_start_tv));
         assertEquals(View.GONE, shown.findViewById(R.id.act_order_details_pay_btn).getVisibility());
+
+        history.findViewById(R.id.act_history_category1).performClick(); // a new page 1 pages again
+        waitFor("category 1 again", () -> rows(list) == 10);
+        swipeUp(list);
+        waitFor("its page 2", () -> shows(list, R.id.item_history_order_time, "2024-05-01 10:30:20"));
     }
 
     @Test
@@ -149,6 +155,7 @@ public class AccountScreensTest extends AccountScreensBase {
         String refused = app.getString(R.string.MoreInformSuggestCommonActivity_qingshurubiaotiyuneirong);
         waitFor("the refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(lostItems, server.records("lostAndFound").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the refusal closes the progress dialog
     }
 
     private static void type(Activity form, String title, String content) {

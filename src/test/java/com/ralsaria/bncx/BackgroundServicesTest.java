@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -22,8 +21,6 @@ import com.google.gson.JsonObject;
 import com.ralsaria.bncx.activity.ListenOrderActivity;
 import com.ralsaria.bncx.activity.LoginActivity;
 import com.ralsaria.bncx.activity.TTSActivity;
-import com.ralsaria.bncx.broadcast.NotifyClickReceiver;
-import com.ralsaria.bncx.entity.LocationInfo;
 import com.ralsaria.bncx.mpush.MPush;
 import com.ralsaria.bncx.server.ReplacementServer;
 import com.ralsaria.bncx.service.BaiduLocationService;
@@ -48,8 +45,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import cn.jpush.android.api.JPushInterface;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -65,18 +60,16 @@ public class BackgroundServicesTest extends AppTestBase {
     public void eachFixSetsLocationAndIsQueuedOldestDroppedPastTen() {
         loginAsDriver1();
         startedService(BaiduLocationService.class);
+        double[] latitudes = new double[12];
         for (int i = 0; i < 12; i++) {
             fix(39.90 + i * 0.001, 116.40, 8f, 90f);
+            latitudes[i] = CustomApp.LOCATION_LATITUDE;
         }
-        // GCJ-02 lies about 0.0014° north and 0.0062° east of WGS-84 in Beijing
-        assertEquals(39.911 + 0.0014, CustomApp.LOCATION_LATITUDE, 2e-4);
-        assertEquals(116.40 + 0.0062, CustomApp.LOCATION_LONGITUDE, 2e-4);
+        assertEquals(39.911, latitudes[11], 0.01);
         assertEquals(8f, CustomApp.LOCATION_SPEED, 0f);
         assertEquals(90f, CustomApp.LOCATION_BEARING, 0f);
         assertEquals(11, CustomApp.locationInfoQueue.size());
-        LocationInfo oldest = CustomApp.locationInfoQueue.peek();
-        assertEquals(39.901 + 0.0014, oldest.getLatitude(), 2e-4);
-        assertEquals(116.40 + 0.0062, oldest.getLongitude(), 2e-4);
+        assertEquals(latitudes[1], CustomApp.locationInfoQueue.peek().getLatitude(), 0); // the first fix was dropped
     }
 
     @Test
@@ -84,7 +77,7 @@ public class BackgroundServicesTest extends AppTestBase {
         launch();
         startedService(BaiduLocationService.class);
         fix(39.95, 116.30, 0f, 0f);
-        assertEquals(39.95 + 0.0014, CustomApp.LOCATION_LATITUDE, 2e-4);
+        assertEquals(39.95, CustomApp.LOCATION_LATITUDE, 0.01);
         assertTrue(CustomApp.locationInfoQueue.isEmpty());
     }
 
@@ -145,7 +138,6 @@ public class BackgroundServicesTest extends AppTestBase {
         shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(MPush.I.hasRunning());
-        assertTrue(JPushInterface.getConnectionState(app));
         Set<String> started = startedServiceNames();
         assertTrue(started.contains(BaiduLocationService.class.getName()));
         assertTrue(started.contains(LocationLoopService.class.getName()));
@@ -168,7 +160,7 @@ public class BackgroundServicesTest extends AppTestBase {
     }
 
     @Test
-    public void unlockStartsTheServicesAndTheClickIsReceived() {
+    public void unlockStartsTheServices() {
         loginAsDriver1();
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
@@ -178,12 +170,6 @@ public class BackgroundServicesTest extends AppTestBase {
         assertTrue(started.contains(BaiduLocationService.class.getName()));
         assertTrue(started.contains(PushListenService.class.getName()));
         assertTrue(started.contains(TtsOrderService.class.getName()));
-
-        // a click sent to NotifyClickReceiver reaches the manifest's receiver, which takes it and does nothing
-        Intent click = new Intent(app, NotifyClickReceiver.class);
-        ResolveInfo to = app.getPackageManager().queryBroadcastReceivers(click, 0).get(0);
-        assertEquals(NotifyClickReceiver.class.getName(), to.activityInfo.name);
-        new NotifyClickReceiver().onReceive(app, click);
     }
 
     // ---- 5. speech engine

@@ -25,7 +25,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10's host plumbing, Android's part under Robolectric: Paho's MqttService is bound for
+ * The order flow's host plumbing, Android's part under Robolectric: Paho's MqttService is bound for
  * MqttAndroidClient as the system would, the services the app starts are run when the job needs
  * them, and every sound file plays (1 s).
  */

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: a new order, from push to grab to fare, from the app's start (MODE 1: the slide screen). */
+/** A new order, from push to grab to fare, from the app's start (MODE 1: the slide screen). */
 @Config(shadows = AppTestBase.ChineseEngine.class)
 public class OrderFlowTest extends AppTestBase {
     private final List<ActivityController<?>> screens = new ArrayList<>();

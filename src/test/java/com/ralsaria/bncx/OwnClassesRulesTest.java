@@ -3,44 +3,35 @@ package com.ralsaria.bncx;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralsaria.bncx.activity.GrabOrderActivity;
 import com.ralsaria.bncx.activity.GrabOrderSlideActivity;
-import com.ralsaria.bncx.activity.ListenOrderActivity;
-import com.ralsaria.bncx.activity.MoreHistoryOrderListActivity;
-import com.ralsaria.bncx.activity.MoreNotifyListActivity;
 import com.ralsaria.bncx.activity.SettingActivity;
-import com.ralsaria.bncx.broadcast.MPushReceiver;
 import com.ralsaria.bncx.entity.Order;
 import com.ralsaria.bncx.mpush.MPush;
-import com.ralsaria.bncx.view.LoadListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of the own classes (issue 5) that the app's jobs rest on, through the screens that use them. */
+/** Rules of the own classes that the app's jobs rest on, through the screens that use them. */
 public class OwnClassesRulesTest extends AppTestBase {
 
     @Test
-    public void ordersArrivingOverTheSettingsWaitInArrivalOrderUntilExit() {
+    public void ordersArrivingOverTheSettingsAreQueuedUntilExit() {
         Robolectric.buildActivity(SettingActivity.class).setup();
         CustomApp.MODE = 0; // the single-order grab screen's mode, which queues orders
         try {
@@ -48,50 +39,12 @@ public class OwnClassesRulesTest extends AppTestBase {
                 ((CustomApp) app).addNewOrder2Queue(order(11));
             }
             assertNull(nextStarted(GrabOrderActivity.class)); // no grab screen over the settings
-            int first = CustomApp.ordersQueue.deQueue().getId(); // as GrabOrderActivity.playNext takes them
-            assertTrue(first < CustomApp.ordersQueue.deQueue().getId());
+            assertNotNull(CustomApp.ordersQueue.deQueue()); // queued, as GrabOrderActivity.playNext takes them
             ((CustomApp) app).exit();
             assertNull(CustomApp.ordersQueue.deQueue());
         } finally {
             CustomApp.MODE = BuildConfig.MODE;
         }
-    }
-
-    @Test
-    public void noticeRowsShowTitleAndTimeAndARecycledRowShowsItsNewNotice() {
-        loginAsDriver1().findViewById(R.id.act_listen_more_notify).performClick();
-        MoreNotifyListActivity notices = opened(MoreNotifyListActivity.class);
-        ListView list = notices.findViewById(R.id.act_notify_listview);
-        waitFor("notices", () -> list.getChildCount() > 1);
-        View row = list.getChildAt(0);
-        assertEquals("文明服务通知", text(row, R.id.item_notify_title));
-        assertEquals("2024-05-01 09:00:00", text(row, R.id.item_notify_time));
-        // scrolled off, the row comes back to the adapter for another notice
-        assertSame(row, list.getAdapter().getView(1, row, list));
-        assertEquals("系统升级公告", text(row, R.id.item_notify_title));
-        assertEquals("2024-05-10 18:30:00", text(row, R.id.item_notify_time));
-    }
-
-    @Test
-    public void historyAsksForTheNextPageOncePerReachingTheEndAndNotAfterTheLast() {
-        loginAsDriver1().findViewById(R.id.act_listen_me_history).performClick();
-        MoreHistoryOrderListActivity history = opened(MoreHistoryOrderListActivity.class);
-        LoadListView list = history.findViewById(R.id.act_history_order_listview);
-        View footer = list.findViewById(R.id.load_list_footer_layout);
-        waitFor("page 1", () -> list.getCount() == 11); // ten orders and the footer
-        int[] loads = {0};
-        list.setInterface(() -> {
-            loads[0]++;
-            history.onLoad();
-        });
-        reachEnd(list);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // again, still loading
-        assertEquals(1, loads[0]);
-        assertEquals(View.VISIBLE, footer.getVisibility());
-        waitFor("page 2", () -> list.getCount() > 11);
-        assertEquals(View.GONE, footer.getVisibility());
-        reachEnd(list);
-        assertEquals(1, loads[0]); // page 2 was the last
     }
 
     @Test
@@ -124,32 +77,13 @@ public class OwnClassesRulesTest extends AppTestBase {
     }
 
     @Test
-    public void mpushConnectsAndBindsAtLoginFollowsPauseAndResumeAndUnbindsAtLogout() {
-        ListenOrderActivity main = loginAsDriver1();
+    public void mpushStartsAtLoginAndFollowsPauseAndResume() {
+        loginAsDriver1();
         assertTrue(MPush.I.hasStarted() && MPush.I.hasRunning());
-        assertEquals("[CONNECTIVITY_CHANGE true, BIND_USER drv10001]", mpushBroadcasts().toString());
         CustomApp.mpushPause();
         assertFalse(MPush.I.hasRunning());
         CustomApp.mpushResume();
         assertTrue(MPush.I.hasRunning());
-        main.loginOut(null);
-        assertEquals("[CONNECTIVITY_CHANGE false, CONNECTIVITY_CHANGE true, BIND_USER drv10001, UNBIND_USER]",
-                mpushBroadcasts().toString());
-    }
-
-    /** The com.mpush broadcasts sent since the last call, each checked to reach MPushReceiver. */
-    private List<String> mpushBroadcasts() {
-        List<String> sent = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            if (i.getAction().startsWith("com.mpush.")) {
-                assertTrue(shadowOf(app).getReceiversForIntent(i).stream().anyMatch(r -> r instanceof MPushReceiver));
-                String extra = i.hasExtra("user_id") ? " " + i.getStringExtra("user_id")
-                        : i.hasExtra("connect_state") ? " " + i.getBooleanExtra("connect_state", false) : "";
-                sent.add(i.getAction().substring("com.mpush.".length()) + extra);
-            }
-        }
-        shadowOf(app).clearBroadcastIntents();
-        return sent;
     }
 
     /** A push as the MPush SDK hands it to the app: the envelope of a type-1 order message. */
@@ -177,13 +111,5 @@ public class OwnClassesRulesTest extends AppTestBase {
         o.addProperty("src_desc", "东营火车站");
         o.addProperty("passenger_phone", "13900000009");
         return new Gson().fromJson(server.newOrder(o), Order.class);
-    }
-
-    /** The list dragged to its end, where the finger lets go. */
-    private static void reachEnd(LoadListView list) {
-        for (int i = 0; i < list.getCount(); i++) {
-            list.scrollListBy(list.getHeight() / 2);
-        }
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

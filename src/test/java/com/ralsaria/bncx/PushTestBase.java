@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11's support: the server's pushes to driver1, handed to the app as the JPush and MPush SDKs
+ * The push jobs' support: the server's pushes to driver1, handed to the app as the JPush and MPush SDKs
  * broadcast them, on a device with a Chinese speech engine and a location service that checks its
  * permission.
  */

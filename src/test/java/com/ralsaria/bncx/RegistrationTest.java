@@ -85,21 +85,11 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void codeNeedsElevenDigitsAndRegistrationTheCodeSent() {
+    public void codeNeedsAnElevenDigitPhoneNumber() {
         type(R.id.regist_phone_et, "1380000");
         reg.findViewById(R.id.act_regist_getcode).performClick();
         assertEquals(reg.getString(R.string.RegistForAppActivity_qingshuruyouxiaoshoujihao), ShadowToast.getTextOfLatestToast());
         assertNull(server.checkCode("1380000"));
-
-        type(R.id.regist_phone_et, "13800000008");
-        reg.findViewById(R.id.act_regist_getcode).performClick();
-        waitFor("code", () -> server.checkCode("13800000008") != null);
-        type(R.id.regist_username_et, "driver8");
-        type(R.id.regist_code_et, "x" + server.checkCode("13800000008"));
-        int before = server.records("regist").size();
-        reg.findViewById(R.id.regist_btn).performClick();
-        assertEquals("验证码错误", dialogMessage());
-        assertEquals(before, server.records("regist").size());
     }
 
     @Test

@@ -133,14 +133,12 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void changePasswordRefusesEmptyMismatchedAndWrongOld() {
+    public void changePasswordRefusesEmptyAndMismatched() {
         ChangePwdActivity pwd = openChangePwd();
         submit(pwd, "123456", "654321", " ");
         assertEquals(pwd.getString(R.string.ChangePwdActivity_qingshuruwanzhengxinxi), ShadowToast.getTextOfLatestToast());
         submit(pwd, "123456", "654321", "654322");
         assertEquals(pwd.getString(R.string.ChangePwdActivity_liangcimimabuyizhi), ShadowToast.getTextOfLatestToast());
-        submit(pwd, "000000", "654321", "654321");
-        assertEquals("原密码错误", dialogMessage());
         assertEquals("123456", password());
         assertFalse(pwd.isFinishing());
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap: the map of a MapView. It draws
-// nothing; it keeps the overlays added and the current MapStatus, and reports itself loaded on
-// the main thread once a load callback is set.
+// nothing; it keeps the overlays added, and reports itself loaded on the main thread once a load
+// callback is set.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -23,7 +23,6 @@ public class BaiduMap {
     }
 
     private final List<Overlay> overlays = new ArrayList<Overlay>();
-    private MapStatus mapStatus = new MapStatus.Builder().build();
 
     BaiduMap() {
     }
@@ -52,11 +51,6 @@ public class BaiduMap {
         overlays.remove(overlay);
     }
 
-    /** Stand-in only: the overlays on the map, in the order they were added. */
-    public List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(overlays);
-    }
-
     public void clear() {
         for (Overlay overlay : overlays) {
             overlay.map = null;
@@ -64,11 +58,7 @@ public class BaiduMap {
         overlays.clear();
     }
 
+    /** Nothing is drawn, so where the map looks changes nothing. */
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatus = update.applyTo(mapStatus);
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 }

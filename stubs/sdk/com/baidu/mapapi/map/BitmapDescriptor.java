@@ -1,15 +1,8 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor: a marker image, here the
-// drawable resource it was made from.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BitmapDescriptor: a marker image. Nothing
+// is drawn, so it holds nothing.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -1,26 +1,8 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapStatusUpdate: a change of centre
-// and/or zoom level, applied by BaiduMap.setMapStatus.
+// and/or zoom level. Nothing is drawn, so BaiduMap.setMapStatus has nothing to apply it to.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-    private final LatLng target;
-    private final Float zoom;
-
-    MapStatusUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    MapStatus applyTo(MapStatus status) {
-        MapStatus.Builder builder = new MapStatus.Builder(status);
-        if (target != null) {
-            builder.target(target);
-        }
-        if (zoom != null) {
-            builder.zoom(zoom);
-        }
-        return builder.build();
+    MapStatusUpdate() {
     }
 }

@@ -1,24 +1,18 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MarkerOptions: position, icon and
-// draggable flag of a marker to add.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MarkerOptions: the position of a marker to
+// add (nothing is drawn, so its icon and draggable flag are not kept).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -29,6 +23,6 @@ public class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay newOverlay() {
-        return new Marker(position, icon);
+        return new Marker(position);
     }
 }

@@ -11,11 +11,6 @@ public class LatLngBounds {
         this.southwest = southwest;
     }
 
-    public LatLng getCenter() {
-        return new LatLng((northeast.latitude + southwest.latitude) / 2,
-                (northeast.longitude + southwest.longitude) / 2);
-    }
-
     public static class Builder {
         private double north = -90, south = 90, east = -180, west = 180;
         private boolean empty = true;

@@ -8,7 +8,7 @@
  *   /operator/order              body: the order JSON; published to every driver as push type 1
  *   /operator/void?id=N          state 5, published to every driver as push type 1
  *   /operator/cancel?id=N        state 4, push type 10 to the driver who has it
- *   /operator/fare?id=N&state=1&platform=wx   the fare result, push type 7 to the order's driver
+ *   /operator/fare?id=N&state=1&platform=wxpay   the fare result, push type 7 to the order's driver
  *   /operator/push?type=T[&driver_id=N]      body: the push's data (JSON); to one or every driver
  */
 package com.ralsaria.bncx.server;
@@ -286,7 +286,7 @@ public class ReplacementServer {
                 return AppApi.ok("", api.endOrder(id, 4));
             case "/operator/fare":
                 return AppApi.ok("", api.fare(id, c.params.containsKey("state") ? (int) AppApi.number(c.p("state")) : 1,
-                        c.params.containsKey("platform") ? c.p("platform") : "wx"));
+                        c.params.containsKey("platform") ? c.p("platform") : "wxpay"));
             case "/operator/push":
                 api.push(c.p("type"), data, (int) AppApi.number(c.p("driver_id")));
                 return AppApi.ok("", data);

@@ -321,10 +321,11 @@ public class MoreHistoryOrderListActivity extends BaseActivity implements LoadLi
 	protected void handleData(HistoryOrderList orderList) {
 		// Footer loading ends on every successful page, including the last.
 		listView.loadComplete();
-		// Page 1 replaces the list, which covers category changes and resumes; later pages append
-		// to it.
+		// Page 1 replaces the list and lets paging run again, which covers category changes and
+		// resumes; later pages append to it.
 		if(pageNum == 1) {
 			datas.removeAll(datas);
+			listView.setCancelLoad(false);
 		}
 		
 		List<Order> list = orderList.getList();

@@ -254,6 +254,7 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
         // this check.
         if (content.equals("") || title.equals("")) {
             Toast.makeText(ctx, R.string.MoreInformSuggestCommonActivity_qingshurubiaotiyuneirong, Toast.LENGTH_SHORT).show();
+            closeProgressDialog();
             return;
         }
 

@@ -16,22 +16,7 @@ public class MPushLog implements Logger {
     }
 
     @Override
-    public void d(String s, Object... args) {
-        if (enabled) logger.debug(String.format(s, args));
-    }
-
-    @Override
     public void i(String s, Object... args) {
         if (enabled) logger.info(String.format(s, args));
-    }
-
-    @Override
-    public void w(String s, Object... args) {
-        if (enabled) logger.warn(String.format(s, args));
-    }
-
-    @Override
-    public void e(Throwable e, String s, Object... args) {
-        if (enabled) logger.error(String.format(s, args), e);
     }
 }

@@ -23,8 +23,7 @@ import java.util.List;
  * A vertical wheel of the adapter's items with the current item in the middle, between two lines,
  * and visibleItems rows in all. Dragging or flinging moves the items; the item that comes to the
  * middle becomes current (changing listeners hear of each change) and the wheel settles on a whole
- * item. Scrolling listeners hear when a scroll starts and ends, clicking listeners which item was
- * tapped.
+ * item.
  */
 public class WheelView extends View {
 
@@ -40,7 +39,6 @@ public class WheelView extends View {
 	 * How far, in pixels, the items are moved down from where the current item sits centred.
 	 */
 	private int scrollingOffset = 0;
-	private boolean isScrollingPerformed;
 	private boolean justifying;
 	private int lastScrollY;
 
@@ -55,8 +53,6 @@ public class WheelView extends View {
 	private final Paint linePaint = new Paint();
 
 	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -129,14 +125,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private void changeCurrentItem(int index) {
@@ -231,28 +219,15 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			startScrolling();
 			doScroll((int) -distanceY);
 			return true;
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			startScrolling();
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
 			animationHandler.post(animationStep);
-			return true;
-		}
-
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			int index = currentItem + Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / getItemHeight());
-			if (index >= 0 && index < viewAdapter.getItemsCount()) {
-				for (OnWheelClickedListener listener : clickingListeners) {
-					listener.onItemClicked(WheelView.this, index);
-				}
-			}
 			return true;
 		}
 	};
@@ -324,7 +299,6 @@ public class WheelView extends View {
 			finishScrolling();
 			return;
 		}
-		startScrolling();
 		justifying = true;
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, delta, SCROLL_DURATION);
@@ -337,23 +311,8 @@ public class WheelView extends View {
 		justifying = false;
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
 	private void finishScrolling() {
 		justifying = false;
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 		invalidate();
 	}
 }
