@@ -1,13 +1,10 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.BaiduMap: the map of a MapView. It draws
-// nothing; it keeps the overlays added, and reports itself loaded on the main thread once a load
-// callback is set.
+// nothing and keeps nothing; it reports itself loaded on the main thread once a load callback is
+// set.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
     public interface OnMapLoadedCallback {
@@ -21,8 +18,6 @@ public class BaiduMap {
     public interface OnPolylineClickListener {
         boolean onPolylineClick(Polyline polyline);
     }
-
-    private final List<Overlay> overlays = new ArrayList<Overlay>();
 
     BaiduMap() {
     }
@@ -41,21 +36,11 @@ public class BaiduMap {
     }
 
     public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = options.newOverlay();
-        overlay.map = this;
-        overlays.add(overlay);
-        return overlay;
+        return options.newOverlay();
     }
 
-    void removeOverlay(Overlay overlay) {
-        overlays.remove(overlay);
-    }
-
+    /** Nothing is kept, so there is nothing to clear. */
     public void clear() {
-        for (Overlay overlay : overlays) {
-            overlay.map = null;
-        }
-        overlays.clear();
     }
 
     /** Nothing is drawn, so where the map looks changes nothing. */

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.map.MapView: a plain FrameLayout that draws
-// no map; its BaiduMap keeps what the app adds.
+// no map (the layout inflates it with its attributes).
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -9,16 +9,8 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public BaiduMap getMap() {
@@ -36,6 +28,5 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
-        map.clear();
     }
 }

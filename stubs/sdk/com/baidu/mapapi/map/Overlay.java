@@ -1,13 +1,5 @@
-// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.Overlay: something a BaiduMap holds.
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.Overlay: something added to a BaiduMap.
 package com.baidu.mapapi.map;
 
 public abstract class Overlay {
-    BaiduMap map;
-
-    public void remove() {
-        if (map != null) {
-            map.removeOverlay(this);
-            map = null;
-        }
-    }
 }

@@ -1,31 +1,22 @@
 // Stand-in for the Baidu map SDK's com.baidu.mapapi.model.LatLngBounds: the box around a set of
-// points (for fitting the map to its markers).
+// points (for fitting the map to its markers). The stand-in map draws nothing, so the box keeps
+// no corners; building it from no points gives null.
 package com.baidu.mapapi.model;
 
 public class LatLngBounds {
-    public final LatLng northeast;
-    public final LatLng southwest;
-
-    LatLngBounds(LatLng northeast, LatLng southwest) {
-        this.northeast = northeast;
-        this.southwest = southwest;
+    LatLngBounds() {
     }
 
     public static class Builder {
-        private double north = -90, south = 90, east = -180, west = 180;
         private boolean empty = true;
 
         public Builder include(LatLng point) {
-            north = Math.max(north, point.latitude);
-            south = Math.min(south, point.latitude);
-            east = Math.max(east, point.longitude);
-            west = Math.min(west, point.longitude);
             empty = false;
             return this;
         }
 
         public LatLngBounds build() {
-            return empty ? null : new LatLngBounds(new LatLng(north, east), new LatLng(south, west));
+            return empty ? null : new LatLngBounds();
         }
     }
 }

@@ -12,9 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-
 import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -34,8 +31,6 @@ import java.util.Random;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 class AppApi {
     static final int PAGE_SIZE = 10;
 
@@ -52,11 +47,10 @@ class AppApi {
     }
 
     static class Part {
-        final String field, filename;
+        final String filename;
         final byte[] data;
 
-        Part(String field, String filename, byte[] data) {
-            this.field = field;
+        Part(String filename, byte[] data) {
             this.filename = filename;
             this.data = data;
         }
@@ -99,7 +93,7 @@ class AppApi {
                 StandardCharsets.UTF_8)).getAsJsonObject();
         this.uploadDir = uploadDir;
         this.pusher = pusher;
-        loginTimeout = appString("login_timeout", seed.get("login_timeout").getAsString());
+        loginTimeout = seed.get("login_timeout").getAsString();
         config = seed.getAsJsonObject("config");
         wxPartnerId = seed.get("wx_partnerid").getAsString();
         add(drivers, seed, "drivers");
@@ -118,27 +112,6 @@ class AppApi {
         for (JsonElement e : seed.getAsJsonArray(key)) {
             to.add(e.getAsJsonObject());
         }
-    }
-
-    /** The app's own text for a string resource (src/main/res/values/*.xml), else the fallback. */
-    static String appString(String name, String fallback) {
-        File[] files = new File(System.getProperty("server.res", "src/main/res/values"))
-                .listFiles((dir, n) -> n.endsWith(".xml"));
-        for (File f : files == null ? new File[0] : files) {
-            try {
-                NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f)
-                        .getElementsByTagName("string");
-                for (int k = 0; k < list.getLength(); k++) {
-                    Element e = (Element) list.item(k);
-                    if (name.equals(e.getAttribute("name"))) {
-                        return e.getTextContent().replace("\\'", "'").replace("\\\"", "\"");
-                    }
-                }
-            } catch (Exception ignored) {
-                // a values file that doesn't parse yet: look in the others
-            }
-        }
-        return fallback;
     }
 
     private void routes() {

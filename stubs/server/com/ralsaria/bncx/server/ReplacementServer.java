@@ -345,7 +345,7 @@ public class ReplacementServer {
                 String name = attribute(headers, "name");
                 String filename = attribute(headers, "filename");
                 if (filename != null) {
-                    c.files.add(new AppApi.Part(name, filename, content));
+                    c.files.add(new AppApi.Part(filename, content));
                 } else if (name != null) {
                     c.params.put(name, new String(content, StandardCharsets.UTF_8));
                 }

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.Settings;
@@ -694,6 +695,10 @@ public class LoginActivity extends BaseActivity {
 		UploadFile uploadFile = new UploadFile(bitmapPath, url, new UploadFile.OnUploadResultListener() {
 			@Override
 			public void success(String result) {
+				if (Looper.myLooper() != Looper.getMainLooper()) { // called on UploadFile's thread: the UI work runs on the main thread
+					runOnUiThread(new Runnable() { public void run() { success(result); } });
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(result);
 					logger.info("上传人像图片返回结果：" + result);
@@ -716,21 +721,10 @@ public class LoginActivity extends BaseActivity {
 									}
 								});
 							} else {
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										showDialogFromBase(getString(R.string.LoginActivity_renxiangxinxitijiaoshibai), false);
-									}
-								});
+								showDialogFromBase(getString(R.string.LoginActivity_renxiangxinxitijiaoshibai), false);
 							}
 						} else {
-							final String message = json.getString("message");
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									showDialogFromBase(message, false);
-								}
-							});
+							showDialogFromBase(json.getString("message"), false);
 						}
 					}
 				} catch (JSONException e) {
@@ -740,14 +734,13 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void failed(final String msg) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						closeProgressDialog();
-						Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
-					}
-				});
+			public void failed(String msg) {
+				if (Looper.myLooper() != Looper.getMainLooper()) { // called on UploadFile's thread: the UI work runs on the main thread
+					runOnUiThread(new Runnable() { public void run() { failed(msg); } });
+					return;
+				}
+				closeProgressDialog();
+				Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 		uploadFile.start();

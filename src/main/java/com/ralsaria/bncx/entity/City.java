@@ -36,20 +36,4 @@ public class City {
 	public String toString() {
 		return name;
 	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj)
-			return true;
-		if (!(obj instanceof City))
-			return false;
-		City other = (City) obj;
-		return (name == null ? other.name == null : name.equals(other.name))
-				&& (code == null ? other.code == null : code.equals(other.code));
-	}
-
-	@Override
-	public int hashCode() {
-		return (name == null ? 0 : name.hashCode()) * 31 + (code == null ? 0 : code.hashCode());
-	}
 }

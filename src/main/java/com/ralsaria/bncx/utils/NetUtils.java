@@ -1,9 +1,5 @@
 package com.ralsaria.bncx.utils;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.ralsaria.bncx.CustomApp;
 
 import java.util.HashMap;
@@ -26,9 +22,6 @@ public class NetUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) CustomApp.getContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return CommonUtils.checkNet(CustomApp.getContext());
     }
 }

@@ -62,7 +62,7 @@ public class AutoStartUtils {
     }
 
     /** This app's page in the system settings. */
-    static void startAppDetails(Context context) {
+    public static void startAppDetails(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,7 +1,6 @@
 package com.ralsaria.bncx.utils.choosecity.wheelview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
@@ -54,20 +53,6 @@ public class WheelView extends View {
 
 	private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 
-	private final DataSetObserver dataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			itemViews.clear();
-			requestLayout();
-			invalidate();
-		}
-
-		@Override
-		public void onInvalidated() {
-			onChanged();
-		}
-	};
-
 	public WheelView(Context context) {
 		this(context, null);
 	}
@@ -95,15 +80,9 @@ public class WheelView extends View {
 	 * Shows another adapter's items. A current item beyond the new items becomes the last one.
 	 */
 	public void setViewAdapter(WheelViewAdapter adapter) {
-		if (viewAdapter != null) {
-			viewAdapter.unregisterDataSetObserver(dataObserver);
-		}
 		viewAdapter = adapter;
-		if (viewAdapter != null) {
-			viewAdapter.registerDataSetObserver(dataObserver);
-			if (currentItem >= viewAdapter.getItemsCount()) {
-				currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
-			}
+		if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+			currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
 		}
 		itemViews.clear();
 		scrollingOffset = 0;

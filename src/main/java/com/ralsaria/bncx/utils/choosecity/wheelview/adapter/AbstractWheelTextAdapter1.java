@@ -1,7 +1,6 @@
 package com.ralsaria.bncx.utils.choosecity.wheelview.adapter;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +12,8 @@ import java.util.ArrayList;
 /**
  * Wheel adapter whose items are text views inflated from one layout. The item at currentItem is
  * drawn at maxsize sp, the others at minsize sp. Every text view it has filled stays in
- * getTestViews, so callers can resize them later.
+ * getTestViews, so callers can resize them later. Its items never change after it is made, so it
+ * keeps no data-set observers.
  */
 public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
 
@@ -25,7 +25,6 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
 	private final int maxsize;
 	private final int minsize;
 	private final ArrayList<View> arrayList = new ArrayList<View>();
-	private final DataSetObservable observable = new DataSetObservable();
 
 	/**
 	 * @param itemResource     layout of an item
@@ -78,11 +77,9 @@ public abstract class AbstractWheelTextAdapter1 implements WheelViewAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observable.unregisterObserver(observer);
 	}
 }
