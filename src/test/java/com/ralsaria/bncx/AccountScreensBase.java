@@ -3,7 +3,6 @@ package com.ralsaria.bncx;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.ralsaria.bncx.activity.ListenOrderActivity;
@@ -20,16 +19,6 @@ public abstract class AccountScreensBase extends AppTestBase {
             main.findViewById(id).performClick();
         }
         return main;
-    }
-
-    /** The rows of a list (its loading footer left out). */
-    protected static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
-    }
-
-    /** A row as the list's adapter shows it. */
-    protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** The position of the row whose view id shows the text, or -1. */

@@ -21,6 +21,7 @@ import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsaria.bncx.activity.ListenOrderActivity;
@@ -60,17 +61,21 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +91,7 @@ public abstract class AppTestBase {
     protected final List<String> events = new ArrayList<>();
     private final List<Intent> startedActivities = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final Map<String, String> configBefore = new HashMap<>();
 
     /** Starts as a fresh process would (statics of an earlier test in this JVM reset), at the server. */
     @Before
@@ -130,7 +136,8 @@ public abstract class AppTestBase {
 
     /**
      * Ends what the process's end would: the services the test ran, then an engine init a login
-     * started (as an engine that can't start), so that it ends here and not in the next test.
+     * started (as an engine that can't start), so that it ends here and not in the next test; and
+     * puts back the server config the test changed.
      */
     @After
     public void processEnds() throws InterruptedException {
@@ -150,11 +157,42 @@ public abstract class AppTestBase {
             }
             done.join(20);
         }
+        configBefore.forEach(server::config);
+    }
+
+    /** Changes what the server's config answers, for this test only: processEnds puts it back. */
+    protected void config(String key, String value) {
+        String before = server.config(key, value);
+        if (!configBefore.containsKey(key)) {
+            configBefore.put(key, before);
+        }
     }
 
     @Subscribe
     public void onEvent(MessageBean bean) {
         events.add(bean.getMessage());
+    }
+
+    /** Sends a broadcast as an SDK does (to the app's package, with its category) and delivers it. */
+    void deliver(Intent intent) {
+        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The broadcast MPush's client sends for a received message: JSON whose "content" is the push. */
+    void mpush(String pushMessage, int id) {
+        deliver(new Intent("com.mpush.MESSAGE_RECEIVED")
+                .putExtra("push_message", pushMessage.getBytes(StandardCharsets.UTF_8)).putExtra("push_message_id", id));
+    }
+
+    /** The rows of a list (its loading footer left out). */
+    protected static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    /** A row as the list's adapter shows it. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Launches LoadActivity as the launcher does. */
@@ -263,6 +301,18 @@ public abstract class AppTestBase {
     protected <T extends Service> ServiceController<T> running(ServiceController<T> service) {
         services.add(service);
         return service;
+    }
+
+    /** Builds and starts, as Android would, the app's latest start of the service. */
+    protected <T extends Service> ServiceController<T> startedService(Class<T> cls) {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                found = i;
+            }
+        }
+        assertNotNull(cls.getSimpleName() + " was not started", found);
+        return running(Robolectric.buildService(cls, found).create().startCommand(0, 1));
     }
 
     /** Stops the service as the system does; its worker threads end as they would with the process. */

@@ -1,7 +1,6 @@
 package com.ralsaria.bncx;
 
 import android.app.AlarmManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -32,7 +31,6 @@ import com.ralsaria.bncx.utils.originalsynthesis.OriginalSynthesisHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +44,6 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,18 +279,6 @@ public class BackgroundServicesTest extends AppTestBase {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et4)).setText(url);
         dialog.findViewById(R.id.positive).performClick();
-    }
-
-    /** Builds and starts, as Android would, the app's latest start of the service. */
-    private <T extends Service> ServiceController<T> startedService(Class<T> cls) {
-        Intent found = null;
-        for (Intent i : shadowOf(app).getAllStartedServices()) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                found = i;
-            }
-        }
-        assertNotNull(cls.getSimpleName() + " was not started", found);
-        return running(Robolectric.buildService(cls, found).create().startCommand(0, 1));
     }
 
     private Set<String> startedServiceNames() {

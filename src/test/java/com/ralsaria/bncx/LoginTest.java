@@ -15,7 +15,6 @@ import com.ralsaria.bncx.activity.LoginActivity;
 import com.ralsaria.bncx.utils.AppUtils;
 import com.ralsaria.bncx.view.ExitDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,15 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
-    private String faceBefore;
-
-    @After
-    public void restoreServer() {
-        if (faceBefore != null) {
-            server.config("driver_face_recognition_enable", faceBefore);
-        }
-    }
-
     @Test
     public void loginSavesDriverAndOpensMainScreen() {
         ListenOrderActivity main = loginAsDriver1();
@@ -63,9 +53,7 @@ public class LoginTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog()); // refused before any call
 
         typeLogin(login, "driver1", "654321");
-        waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(app.getString(R.string.LoginActivity_zhanghuminghuomimacuowu),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(app.getString(R.string.LoginActivity_zhanghuminghuomimacuowu), dialogMessage());
         assertFalse(AppUtils.getLoginState());
         assertNull(nextStarted(ListenOrderActivity.class));
     }
@@ -98,7 +86,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void faceRecognitionUploadsThePhotoBeforeTheLogin() throws Exception {
-        faceBefore = server.config("driver_face_recognition_enable", "1");
+        config("driver_face_recognition_enable", "1");
         LoginActivity login = startToLogin();
         typeLogin(login, "driver1", "123456");
         ShadowActivity.IntentForResult camera = waitForCamera(login);
@@ -115,7 +103,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void faceUploadFailureIsShownOnTheLoginScreen() {
-        faceBefore = server.config("driver_face_recognition_enable", "1");
+        config("driver_face_recognition_enable", "1");
         LoginActivity login = startToLogin();
         typeLogin(login, "driver1", "123456");
         ShadowActivity.IntentForResult camera = waitForCamera(login);

@@ -81,30 +81,26 @@ public class MorePanelTest extends AppTestBase {
 
     @Test
     public void checkOrderAndPromotePassengersCallTheServer() {
-        String promote = server.config("dclinet_promote_passenger_enable", "1"); // shows the promote button
-        try {
-            ListenOrderActivity main = mainWithMorePanel();
-            int checks = calls("receiveTest");
-            tap(main, R.id.act_listen_more_check_order);
-            AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(main.getString(R.string.ListenOrderActivity_buzaigongzuozhuangtai), shadowOf(refused).getMessage());
-            tap(refused, DialogInterface.BUTTON_POSITIVE);
+        config("dclinet_promote_passenger_enable", "1"); // shows the promote button
+        ListenOrderActivity main = mainWithMorePanel();
+        int checks = calls("receiveTest");
+        tap(main, R.id.act_listen_more_check_order);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.ListenOrderActivity_buzaigongzuozhuangtai), shadowOf(refused).getMessage());
+        tap(refused, DialogInterface.BUTTON_POSITIVE);
 
-            tap(main, R.id.act_main_work_btn);
-            tap(main, R.id.act_listen_more_check_order);
-            AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(main.getString(R.string.ListenOrderActivity_qingnaixindengdai), shadowOf(wait).getMessage());
-            assertEquals(checks, calls("receiveTest"));
-            tap(wait, DialogInterface.BUTTON_NEGATIVE);
-            waitFor("receiveTest", () -> calls("receiveTest") == checks + 1);
+        tap(main, R.id.act_main_work_btn);
+        tap(main, R.id.act_listen_more_check_order);
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.ListenOrderActivity_qingnaixindengdai), shadowOf(wait).getMessage());
+        assertEquals(checks, calls("receiveTest"));
+        tap(wait, DialogInterface.BUTTON_NEGATIVE);
+        waitFor("receiveTest", () -> calls("receiveTest") == checks + 1);
 
-            int promotions = calls("promotePassenger");
-            assertEquals(View.VISIBLE, main.findViewById(R.id.act_listen_more_spread_passenger).getVisibility());
-            tap(main, R.id.act_listen_more_spread_passenger);
-            waitFor("promotePassenger", () -> calls("promotePassenger") == promotions + 1);
-        } finally {
-            server.config("dclinet_promote_passenger_enable", promote);
-        }
+        int promotions = calls("promotePassenger");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.act_listen_more_spread_passenger).getVisibility());
+        tap(main, R.id.act_listen_more_spread_passenger);
+        waitFor("promotePassenger", () -> calls("promotePassenger") == promotions + 1);
     }
 
     private static boolean appDetails(Intent i) {
@@ -222,27 +218,22 @@ public class MorePanelTest extends AppTestBase {
         byte[] apk = "engine apk".getBytes(StandardCharsets.UTF_8);
         Files.write(server.uploadDir().resolve("duersdk.apk"), apk);
         String url = server.baseUrl() + "/resources/duersdk.apk";
-        String baidu = server.config("dclient_baidutts", url);
-        String google = server.config("dclient_googletts", server.baseUrl() + "/resources/missing.apk");
-        try {
-            ListenOrderActivity main = mainWithMorePanel();
-            waitFor("the config fetched at start", () -> url.equals(App.configs.getDclient_baidutts()));
-            TTSActivity tts = openEngineChooser(main);
-            row(tts, GOOGLE, R.id.tts_install_status).performClick();
-            waitFor("download refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载异常"));
+        config("dclient_baidutts", url);
+        config("dclient_googletts", server.baseUrl() + "/resources/missing.apk");
+        ListenOrderActivity main = mainWithMorePanel();
+        waitFor("the config fetched at start", () -> url.equals(App.configs.getDclient_baidutts()));
+        TTSActivity tts = openEngineChooser(main);
+        row(tts, GOOGLE, R.id.tts_install_status).performClick();
+        waitFor("download refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("下载异常"));
 
-            row(tts, BAIDU, R.id.tts_install_status).performClick();
-            Intent install = started("installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertArrayEquals(apk, Files.readAllBytes(Paths.get(AppUtils.APP_PATH_APK_FILE, "TTS.apk")));
+        row(tts, BAIDU, R.id.tts_install_status).performClick();
+        Intent install = started("installer", i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(Paths.get(AppUtils.APP_PATH_APK_FILE, "TTS.apk")));
 
-            // the phone installs it
-            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.baidu.duersdk.opensdk")));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("com.baidu.duersdk.opensdk", SPUtils.getString("TTS"));
-        } finally {
-            server.config("dclient_baidutts", baidu);
-            server.config("dclient_googletts", google);
-        }
+        // the phone installs it
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.baidu.duersdk.opensdk")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.baidu.duersdk.opensdk", SPUtils.getString("TTS"));
     }
 }

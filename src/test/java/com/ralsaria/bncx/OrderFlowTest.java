@@ -114,19 +114,15 @@ public class OrderFlowTest extends AppTestBase {
         assertEquals(booked.get("id").getAsInt(), pager.getItem(0).getId());
         assertEquals(near.get("id").getAsInt(), pager.getItem(1).getId());
 
-        String type = server.config("dclient_order_distance_calc_type", "1"); // the route search
-        try {
-            server.push("111", JsonNull.INSTANCE, 10001);
-            waitFor("the new config", () -> "1".equals(CustomApp.getInstance().getConfigs().getDclient_order_distance_calc_type()));
-            offer(far + "\"audio\":\"far3.mp3\"");
-            JsonObject booked2 = offer(far + "\"appointment_time\":\"2030-01-01 09:00:00.000\",\"audio\":\"far4.mp3\"");
-            JsonObject near2 = offer("\"audio\":\"near2.mp3\"");
-            waitFor("the route-searched orders", () -> pager.getCount() == 4);
-            assertEquals(new HashSet<>(Arrays.asList(booked2.get("id").getAsInt(), near2.get("id").getAsInt())),
-                    new HashSet<>(Arrays.asList(pager.getItem(2).getId(), pager.getItem(3).getId())));
-        } finally {
-            server.config("dclient_order_distance_calc_type", type);
-        }
+        config("dclient_order_distance_calc_type", "1"); // the route search
+        server.push("111", JsonNull.INSTANCE, 10001);
+        waitFor("the new config", () -> "1".equals(CustomApp.getInstance().getConfigs().getDclient_order_distance_calc_type()));
+        offer(far + "\"audio\":\"far3.mp3\"");
+        JsonObject booked2 = offer(far + "\"appointment_time\":\"2030-01-01 09:00:00.000\",\"audio\":\"far4.mp3\"");
+        JsonObject near2 = offer("\"audio\":\"near2.mp3\"");
+        waitFor("the route-searched orders", () -> pager.getCount() == 4);
+        assertEquals(new HashSet<>(Arrays.asList(booked2.get("id").getAsInt(), near2.get("id").getAsInt())),
+                new HashSet<>(Arrays.asList(pager.getItem(2).getId(), pager.getItem(3).getId())));
     }
 
     @Test

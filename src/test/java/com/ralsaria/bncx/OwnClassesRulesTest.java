@@ -1,6 +1,5 @@
 package com.ralsaria.bncx;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.ralsaria.bncx.mpush.MPush;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -96,9 +94,7 @@ public class OwnClassesRulesTest extends AppTestBase {
         envelope.add("data", order);
         JsonObject message = new JsonObject();
         message.addProperty("content", envelope.toString());
-        app.sendBroadcast(new Intent("com.mpush.MESSAGE_RECEIVED").setPackage(app.getPackageName())
-                .addCategory(app.getPackageName())
-                .putExtra("push_message", message.toString().getBytes(StandardCharsets.UTF_8)));
+        mpush(message.toString(), 0);
     }
 
     /** A new passenger order put into the server, as its push would bring it to the app. */

@@ -10,8 +10,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
@@ -22,12 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The MPush and JPush intakes: what their SDKs broadcast reaches PushCoreProcessor2 or a screen. */
 public class PushIntakeTest extends PushTestBase {
-
-    /** The broadcast MPush's client sends for a received message: JSON whose "content" is the push. */
-    void mpush(String pushMessage, int id) {
-        deliver(new Intent("com.mpush.MESSAGE_RECEIVED")
-                .putExtra("push_message", pushMessage.getBytes(StandardCharsets.UTF_8)).putExtra("push_message_id", id));
-    }
 
     static String openPage(String url) {
         return "{\"url\":\"" + url + "\",\"type\":\"nei\"}";

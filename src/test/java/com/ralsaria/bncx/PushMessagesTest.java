@@ -228,11 +228,7 @@ public class PushMessagesTest extends PushTestBase {
         shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         CustomApp.isShowedLocationDialog = false;
-        Intent service = shadowOf(app).getNextStartedService();
-        while (service != null && !service.getComponent().getClassName().equals(BaiduLocationService.class.getName())) {
-            service = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(BaiduLocationService.class, service).create().startCommand(0, 1);
+        startedService(BaiduLocationService.class);
         shadowOf(Looper.getMainLooper()).idle();
         Intent dialog = nextStarted(LocationDialogAct.class);
         assertNotNull(dialog);

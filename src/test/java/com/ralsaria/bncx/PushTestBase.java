@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push jobs' support: the server's pushes to driver1, handed to the app as the JPush and MPush SDKs
@@ -69,12 +68,6 @@ public abstract class PushTestBase extends AppTestBase {
         }
     }
 
-    /** Sends a broadcast as an SDK does (to the app's package, with its category) and delivers it. */
-    void deliver(Intent intent) {
-        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A JPush custom message. */
     void jpush(String message) {
         deliver(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, message));
@@ -94,8 +87,8 @@ public abstract class PushTestBase extends AppTestBase {
         ListView list = act.findViewById(listId);
         waitFor("list rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<String> rows = new ArrayList<>();
-        for (int k = list.getHeaderViewsCount(); k < list.getCount() - list.getFooterViewsCount(); k++) {
-            rows.add(text(list.getAdapter().getView(k, null, list), textId));
+        for (int k = 0; k < rows(list); k++) {
+            rows.add(text(row(list, k), textId));
         }
         return rows;
     }

@@ -51,32 +51,28 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void settingsSaveStoresChoicesAndSetsTheFlags() {
-        String calcType = server.config("dclient_order_distance_calc_type", "1"); // shows the route rows
-        try {
-            SettingActivity s = openSettings();
-            EventBus.getDefault().register(this);
-            assertEquals(View.VISIBLE, s.findViewById(R.id.routeLinearLayout).getVisibility());
-            tap(s, R.id.act_setting_order_type_yy);
-            tap(s, R.id.act_setting_order_call_on);
-            tap(s, R.id.short_button);
-            tap(s, R.id.work_true);
-            tap(s, R.id.route_walk);
-            select(s, R.id.spinner, 2);  // "9" s
-            select(s, R.id.spinner2, 2); // "10" s
-            save(s, R.id.positive);
+        config("dclient_order_distance_calc_type", "1"); // shows the route rows
+        SettingActivity s = openSettings();
+        EventBus.getDefault().register(this);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.routeLinearLayout).getVisibility());
+        tap(s, R.id.act_setting_order_type_yy);
+        tap(s, R.id.act_setting_order_call_on);
+        tap(s, R.id.short_button);
+        tap(s, R.id.work_true);
+        tap(s, R.id.route_walk);
+        select(s, R.id.spinner, 2);  // "9" s
+        select(s, R.id.spinner2, 2); // "10" s
+        save(s, R.id.positive);
 
-            assertTrue(CustomApp.IS_ORDER_CALL && !CustomApp.IS_GRAB_BUTTON_LONG && CustomApp.IS_WORK_STATUS && CustomApp.ROUTE_PLAN);
-            assertEquals(9000, CustomApp.DELAY_TIME);
-            assertEquals(10000, CustomApp.DELETE_TIME);
-            assertTrue(SPUtils.getBoolean("OrderCall", false) && SPUtils.getBoolean("WorkStatus", false)
-                    && SPUtils.getBoolean("RoutePlan", false) && !SPUtils.getBoolean("GrabButtonLong", true));
-            assertEquals(9000, SPUtils.getLong("CustomApp.DELAY_TIME"));
-            assertEquals(10000, SPUtils.getLong("CustomApp.DELETE_TIME"));
-            assertEquals(List.of("work_status"), events);
-            assertTrue(s.isFinishing());
-        } finally {
-            server.config("dclient_order_distance_calc_type", calcType);
-        }
+        assertTrue(CustomApp.IS_ORDER_CALL && !CustomApp.IS_GRAB_BUTTON_LONG && CustomApp.IS_WORK_STATUS && CustomApp.ROUTE_PLAN);
+        assertEquals(9000, CustomApp.DELAY_TIME);
+        assertEquals(10000, CustomApp.DELETE_TIME);
+        assertTrue(SPUtils.getBoolean("OrderCall", false) && SPUtils.getBoolean("WorkStatus", false)
+                && SPUtils.getBoolean("RoutePlan", false) && !SPUtils.getBoolean("GrabButtonLong", true));
+        assertEquals(9000, SPUtils.getLong("CustomApp.DELAY_TIME"));
+        assertEquals(10000, SPUtils.getLong("CustomApp.DELETE_TIME"));
+        assertEquals(List.of("work_status"), events);
+        assertTrue(s.isFinishing());
     }
 
     @Test

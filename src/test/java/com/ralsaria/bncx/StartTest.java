@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
-    private final Map<String, String> configBefore = new HashMap<>();
     private String[] addressesBefore;
 
     @Before
@@ -44,7 +41,6 @@ public class StartTest extends AppTestBase {
 
     @After
     public void restoreServer() {
-        configBefore.forEach(server::config);
         server.clockOffset(0);
         API.SERVICE_URL_PREFERRED = addressesBefore[0]; // API's statics outlive the test
         API.SERVICE_URL_SPARE = addressesBefore[1];
@@ -109,7 +105,7 @@ public class StartTest extends AppTestBase {
         API.SERVICE_URL_PREFERRED = preferred; // as API's static initializer reads them when the process starts
         API.SERVICE_URL_SPARE = spare;
         launch();
-        assertEquals(spare + "连接失败", shadowOf(alert()).getMessage());
+        assertEquals(spare + "连接失败", dialogMessage());
         assertNull(nextStarted(LoginActivity.class));
     }
 
@@ -156,11 +152,6 @@ public class StartTest extends AppTestBase {
         assertNotEquals(View.VISIBLE, channels.getVisibility());
         tap(login.findViewById(R.id.act_login_lc), 1);
         assertEquals(View.VISIBLE, channels.getVisibility());
-    }
-
-    private void config(String key, String value) {
-        String before = server.config(key, value);
-        configBefore.putIfAbsent(key, before);
     }
 
     private static EditText field(Dialog dialog, int id) {
