@@ -463,6 +463,7 @@ public class App extends Application {
 						Intent intent1;
 						intent1 = new Intent(this, OrderDetailsActivity
 								.class);
+						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent1.putExtra("order", order);
 						intent1.putExtra("grabSuccess", true);
 						startActivity(intent1);
@@ -738,7 +739,7 @@ public class App extends Application {
 				acts.get(i).finish();
 			}
 			if (isLogin) {
-				ctx.startActivity(new Intent(ctx, LoginActivity.class));
+				ctx.startActivity(new Intent(ctx, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else {
 				System.exit(0);
 			}
