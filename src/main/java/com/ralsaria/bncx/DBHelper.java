@@ -73,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     public  boolean deleteAudioPath(){
-        return deleteDataByLno(COLUMN_LNO);
+        return getWritableDatabase().delete(TABLE_NAME_USERS, null, null) > 0;
     }
 
     /**
