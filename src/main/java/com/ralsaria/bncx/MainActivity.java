@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PHOTO_REQUEST ) {
+        if (requestCode == PHOTO_REQUEST && resultCode == RESULT_OK && imageUri != null) {
             Bitmap bitmap = PhotoUtils.getBitmapFromUri(imageUri, this);
             String ok = PhotoUtils.saveBitmapToFile(bitmap,"face_001.jpg");
             System.out.println("最终的照片地址：" + ok);
