@@ -494,7 +494,7 @@ public class BaseActivity extends InstrumentedActivity {
         PackageManager pm = App.getContext().getPackageManager();
         try {
             ApplicationInfo applicationInfo = pm.getApplicationInfo("com.ralsaria.bncx", 0);
-            return  applicationInfo.logo;
+            return  applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
