@@ -278,9 +278,9 @@ public class GrabOrderActivity extends BaseActivity {
     private void initTimeCfgs() {
         try {
             // limitTimeLen has its own try. If parsing fails it stays 0, which gives the fixed
-            // 6-second unlock in showByPhoneOrder, and the rest still runs. Everything after this
-            // shares the outer try, so the first exception skips all later assignments and they
-            // keep their defaults.
+            // 6-second unlock in showByPhoneOrder, and the rest still runs. The click limit below
+            // also has its own try. The delays after it share the outer try, so the first
+            // exception skips all later assignments and they keep their defaults.
             limitTimeLen = 0;
             try {
                 limitTimeLen = CommonUtils.string2int(sysConfig.getVie_order_limit_timelen());
@@ -288,11 +288,14 @@ public class GrabOrderActivity extends BaseActivity {
             }
 
             // 初始化多次点击的限定参数
-            dclient_viebtn_click_limit = sysConfig.getDclient_viebtn_click_limit();
-            // The config format is "windowMs,clickCount". For example, "3000,3" gives clockTimes =
-            // 3000 and three slots in mHits, so three taps within 3 s count as cheating.
-            clockTimes = CommonUtils.string2int(dclient_viebtn_click_limit.split(",")[0]);
-            mHits = new long[CommonUtils.string2int(dclient_viebtn_click_limit.split(",")[1])];
+            try {
+                dclient_viebtn_click_limit = sysConfig.getDclient_viebtn_click_limit();
+                // The config format is "windowMs,clickCount". For example, "3000,3" gives clockTimes =
+                // 3000 and three slots in mHits, so three taps within 3 s count as cheating.
+                clockTimes = CommonUtils.string2int(dclient_viebtn_click_limit.split(",")[0]);
+                mHits = new long[CommonUtils.string2int(dclient_viebtn_click_limit.split(",")[1])];
+            } catch (Exception e) {
+            }
 
             if (sysConfig.getOrder_was_vie_show_tleng() != null) {
                 // The config is in milliseconds and is stored as whole seconds by integer
@@ -604,7 +607,7 @@ public class GrabOrderActivity extends BaseActivity {
         // Only the background differs here. It applies for version "2" when the type is 12 or
         // outside 10–19, because integer division makes type / 10 equal 1 only for 10–19. The
         // listener is attached again just below for every order.
-        if (sysConfig.getSys_vie_order_version().equals("2")) {
+        if ("2".equals(sysConfig.getSys_vie_order_version())) {
             if (crtOrder.getType() == 12 || crtOrder.getType() / 10 != 1) {
                 delayTimeLayout.setBackgroundResource(R.color.grab_btn_grabing_bk_color);
                 delayTimeLayout.setOnClickListener(onBtnClickListenerForGrabs);
@@ -765,12 +768,12 @@ public class GrabOrderActivity extends BaseActivity {
 
                 // For version "2" orders outside 10–19 (or type 12), this tap grabs without the
                 // click limit, and the layout is disabled after the first tap.
-                if (sysConfig.getSys_vie_order_version().equals("2")
+                if ("2".equals(sysConfig.getSys_vie_order_version())
                         && (crtOrder.getType() == 12 || crtOrder.getType() / 10 != 1)) {
                     delayTimeLayout.setBackgroundResource(R.color.grab_btn_grabed_bk_2_color);
                     delayTimeLayout.setEnabled(false);
                     readyGrabOrder(false);
-                } else {
+                } else if (mHits != null) {
                     // 数组左移一位，最后一位记录本次点击时间
                     System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                     mHits[mHits.length - 1] = SystemClock.uptimeMillis();
@@ -882,7 +885,7 @@ public class GrabOrderActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (sysConfig.getSys_vie_order_version().equals("2")
+                            if ("2".equals(sysConfig.getSys_vie_order_version())
                                     && crtOrder.isExecGrab()
                                     && crtOrder.getState() == 0) {
                                 states = App.AppStates.GRABING;
@@ -1113,6 +1116,7 @@ public class GrabOrderActivity extends BaseActivity {
         // skipped order ends the old countdowns.
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
         if (delayTimeToCloseWindowTimer != null) {
             logger.info("执行 playOrder() 取消[倒计时关闭窗口计时器]");
@@ -1302,7 +1306,7 @@ public class GrabOrderActivity extends BaseActivity {
         CommonUtils.printLogToConsole("开始播放");
         final String audioUrl = crtOrder.getAudio();
         // prepare() blocks while the audio URL loads, so it runs off the main thread. Exceptions
-        // here are only printed.
+        // here are handled like a player error followed by completion.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1312,6 +1316,16 @@ public class GrabOrderActivity extends BaseActivity {
                     player.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isExit) {
+                                return;
+                            }
+                            handlerOrderPlayError();
+                            handlerOrderPlayComp();
+                        }
+                    });
                 }
             }
         }).start();
@@ -2126,6 +2140,9 @@ public class GrabOrderActivity extends BaseActivity {
 
     // 电话订单从创建开始的计时显示
     private void timerForCountDown(final long delayTime, final Order order) {
+        if (timerForCountDown != null) {
+            timerForCountDown.cancel();
+        }
         timerForCountDown = new Timer();
 
         int mm = 100;
@@ -2538,7 +2555,13 @@ public class GrabOrderActivity extends BaseActivity {
         // dclient_vie_waite_tout is in milliseconds. Example: timeout 8 000, order created 2 430
         // ms before sevTime, so difTime = 5 570. The label reads 5.6, the timer starts 5 570 % 100
         // = 70 ms later, and the button refreshes after 5 570 ms.
-        long difTime = Integer.parseInt(sysConfig.getDclient_vie_waite_tout()) - lifeTime;
+        long difTime;
+        try {
+            difTime = Integer.parseInt(sysConfig.getDclient_vie_waite_tout()) - lifeTime;
+        } catch (NumberFormatException e) {
+            logger.info("订单[" + crtOrder.getRealNo() + "] dclient_vie_waite_tout: " + sysConfig.getDclient_vie_waite_tout());
+            return;
+        }
 
         logger.info("订单[" + crtOrder.getRealNo() + "]经过计算，该订单在 difTime=  " + difTime + " 秒后，可抢单");
         if (difTime > 0) {
@@ -2700,9 +2723,13 @@ public class GrabOrderActivity extends BaseActivity {
     private void delayTimeToChangeGrabBtn(long difTime) {
         // difTime is in milliseconds.
         logger.info("订单[" + crtOrder.getRealNo() + "] 将在 " + difTime + " 秒后改变抢单按钮状态");
+        final Order order = crtOrder;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (order != crtOrder) {
+                    return;
+                }
                 CommonUtils.printLogToConsole("按钮解封时间：" + System.currentTimeMillis());
                 logger.info("订单[" + crtOrder.getRealNo() + "] 解封倒计时结束，根据订单状态，刷新抢单按钮");
 
@@ -2926,7 +2953,7 @@ public class GrabOrderActivity extends BaseActivity {
 
         String url = API.ORDER_GRAB_URL;
         // Version "1" uses the phone-order endpoint.
-        if (sysConfig.getSys_vie_order_version().equals("1")) {
+        if (sysConfig.getSys_vie_order_version() == null || sysConfig.getSys_vie_order_version().equals("1")) {
             url = API.ORDER_GRAB_FOR_PHONE_ORDER_URL;
         }
         logger.info("抢单接口：" + url);
