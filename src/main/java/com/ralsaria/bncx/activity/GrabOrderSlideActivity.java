@@ -160,6 +160,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
     private LinkedBlockingQueue<Integer> deleteQueue = new LinkedBlockingQueue<>();
     private HashSet<Integer> deleteSet = new HashSet<>();
     private final ReentrantLock putLock = new ReentrantLock();
+    private Thread deleteThread;
 
     /**
      * A single MediaPlayer shared by all instances, created lazily under a class lock. onDestroy
@@ -212,7 +213,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
     }
 
     private void initDeleteHandler() {
-        new Thread(new Runnable() {
+        deleteThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -224,71 +225,77 @@ public class GrabOrderSlideActivity extends BaseActivity {
                         logger.info("deleteQueue 执行删除 takeOrderId = " + takeOrderId);
                         // Orders are looked up in newOrdersFor3Minutes. An id no longer there is
                         // dropped without any UI change, and it also stays in deleteSet.
-                        if (CustomApp.newOrdersFor3Minutes.size() > 0) {
-                            for (int i = 0; i < CustomApp.newOrdersFor3Minutes.size(); i++) {
-                                final Order order = CustomApp.newOrdersFor3Minutes.get(i);
-                                if (order.getId() == takeOrderId) {
-                                    final int finalI = i;
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            // i indexes newOrdersFor3Minutes while Current indexes
-                                            // the adapter list. Both start in the same order
-                                            // because initData copies one into the other.
-                                            if (Current==finalI){
-                                                //当前即正在播报且是被删除订单，对当前显示订单UI执行删除动画
-                                                View primaryItem = adapter.getPrimaryItem();
-                                                // Deleting the order on screen goes through
-                                                // delete(), which waits ANIMATOR_TIME and then plays
-                                                // the order that takes its place.
-                                                slideDel(primaryItem);
-                                                //删除数据
-                                                delete();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (CustomApp.newOrdersFor3Minutes.size() > 0) {
+                                    for (int i = 0; i < CustomApp.newOrdersFor3Minutes.size(); i++) {
+                                        final Order order = CustomApp.newOrdersFor3Minutes.get(i);
+                                        if (order.getId() == takeOrderId) {
+                                            final int finalI = i;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // i indexes newOrdersFor3Minutes while Current indexes
+                                                    // the adapter list. Both start in the same order
+                                                    // because initData copies one into the other.
+                                                    if (Current==finalI){
+                                                        //当前即正在播报且是被删除订单，对当前显示订单UI执行删除动画
+                                                        View primaryItem = adapter.getPrimaryItem();
+                                                        // Deleting the order on screen goes through
+                                                        // delete(), which waits ANIMATOR_TIME and then plays
+                                                        // the order that takes its place.
+                                                        slideDel(primaryItem);
+                                                        //删除数据
+                                                        delete();
 
-                                            }else{
-                                                //更新所有显示窗口，处理 adapter.remove(delOrder.getId());后删除了不该删除item的情况
-                                                //获取当前正在播报的订单
-                                                Order theOrdernow = adapter.getList().get(Current);
-                                                //删除数据
-                                                deleteOrderForList(order);
-                                                //移除指定订单
-                                                adapter.remove(takeOrderId);
-                                                adapter.notifyDataSetChanged();
-                                                // setAdapter makes the ViewPager rebuild its pages
-                                                // from the shorter list. It also resets to page 0,
-                                                // so setCurrentItem must follow it.
-                                                viewpager.setAdapter(adapter);
-                                                //定位当前正在播报的订单
-                                                for (int j = 0; j < adapter.getList().size(); j++) {
-                                                    if (theOrdernow.getId() == adapter.getList().get(j).getId()) {
-                                                        Current = j;
+                                                    }else{
+                                                        //更新所有显示窗口，处理 adapter.remove(delOrder.getId());后删除了不该删除item的情况
+                                                        //获取当前正在播报的订单
+                                                        Order theOrdernow = adapter.getList().get(Current);
+                                                        //删除数据
+                                                        deleteOrderForList(order);
+                                                        //移除指定订单
+                                                        adapter.remove(takeOrderId);
+                                                        adapter.notifyDataSetChanged();
+                                                        // setAdapter makes the ViewPager rebuild its pages
+                                                        // from the shorter list. It also resets to page 0,
+                                                        // so setCurrentItem must follow it.
+                                                        viewpager.setAdapter(adapter);
+                                                        //定位当前正在播报的订单
+                                                        for (int j = 0; j < adapter.getList().size(); j++) {
+                                                            if (theOrdernow.getId() == adapter.getList().get(j).getId()) {
+                                                                Current = j;
+                                                            }
+                                                        }
+                                                        //从Current指向的页面开始显示
+                                                        viewpager.setCurrentItem(Current);
+
                                                     }
+
+                                                    // Runs on the main thread after the UI removal. Only
+                                                    // then may the same id be queued again.
+                                                    deleteSet.remove(order.getId());
+                                                    logger.info("deleteSet 删除订单 ： " + order.getShortNo());
+                                                    Log.i(CustomApp.DEBUG_TAG, "deleteSet 删除订单 ： " + order.getShortNo());
+                                                    Log.i(CustomApp.DEBUG_TAG,"deleteSet 删除 ： " + order.getId());
+                                                    setPage();
                                                 }
-                                                //从Current指向的页面开始显示
-                                                viewpager.setCurrentItem(Current);
-
-                                            }
-
-                                            // Runs on the main thread after the UI removal. Only
-                                            // then may the same id be queued again.
-                                            deleteSet.remove(order.getId());
-                                            logger.info("deleteSet 删除订单 ： " + order.getShortNo());
-                                            Log.i(CustomApp.DEBUG_TAG, "deleteSet 删除订单 ： " + order.getShortNo());
-                                            Log.i(CustomApp.DEBUG_TAG,"deleteSet 删除 ： " + order.getId());
-                                            setPage();
+                                            });
+                                            // Only the first matching order is handled per queued id.
+                                            break;
                                         }
-                                    });
-                                    // Only the first matching order is handled per queued id.
-                                    break;
+                                    }
                                 }
                             }
-                        }
+                        });
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        deleteThread.start();
     }
 
     private void initProgressBarHandler() {
@@ -512,7 +519,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
     private void initConfig() {
         // Type/10 == 1 marks phone orders. Type 12 is one of them by number but gets the non-phone
         // look here.
-        if (sysConfig.getSys_vie_order_version().equals("2")
+        if ("2".equals(sysConfig.getSys_vie_order_version())
                 && (crtOrder.getType() == 12 || crtOrder.getType() / 10 != 1)) {
             delayLayoutLl.setBackgroundResource(R.color.grab_btn_grabing_bk_color);
         }
@@ -853,9 +860,15 @@ public class GrabOrderSlideActivity extends BaseActivity {
         logger.info("订单[" + crtOrder.getRealNo() + "]订单从创建到现在的已消耗时间：" + lifeTime);
         CommonUtils.printLogToConsole("订单从创建到现在的已消耗时间：" + lifeTime);
 
-        // The wait time is in milliseconds. A null or non-numeric config value throws
-        // NumberFormatException out of this method before any countdown starts.
-        int dclient_vie_waite_tout = Integer.parseInt(sysConfig.getDclient_vie_waite_tout());
+        // The wait time is in milliseconds. A null or non-numeric config value ends this method
+        // before any countdown starts.
+        int dclient_vie_waite_tout;
+        try {
+            dclient_vie_waite_tout = Integer.parseInt(sysConfig.getDclient_vie_waite_tout());
+        } catch (NumberFormatException e) {
+            logger.info("订单[" + crtOrder.getRealNo() + "] dclient_vie_waite_tout: " + sysConfig.getDclient_vie_waite_tout());
+            return;
+        }
         long difTime = dclient_vie_waite_tout - lifeTime;
         logger.info("订单[" + crtOrder.getRealNo() + "]经过计算，该订单在 difTime=  " + difTime + " 秒后，可抢单");
         if (difTime > 0) {
@@ -1998,6 +2011,12 @@ public class GrabOrderSlideActivity extends BaseActivity {
         if (timeHandler != null) {
             timeHandler.removeCallbacksAndMessages(null);
         }
+        if (progressBarHandler != null) {
+            progressBarHandler.removeCallbacksAndMessages(null);
+        }
+        if (deleteThread != null) {
+            deleteThread.interrupt();
+        }
 
 
         // The keys are copied first, so stopAllTimer never iterates over the map it may change.
@@ -2110,7 +2129,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
         String url = API.ORDER_GRAB_URL;
         // Version "1" posts to the phone-order grab address. Every other version uses the standard
         // one.
-        if (sysConfig.getSys_vie_order_version().equals("1")) {
+        if (sysConfig.getSys_vie_order_version() == null || sysConfig.getSys_vie_order_version().equals("1")) {
             //老电话单逻辑
             url = API.ORDER_GRAB_FOR_PHONE_ORDER_URL;
         }
@@ -2426,7 +2445,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            if (sysConfig.getSys_vie_order_version().equals("2")) {
+                            if ("2".equals(sysConfig.getSys_vie_order_version())) {
                                 //智能抢单图标处理
                                 if (crtOrder.isExecGrab() && crtOrder.getState() == 0) {
                                     states = App.AppStates.GRABING;
@@ -2445,7 +2464,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.delay_layout_ll:
-                if (sysConfig.getSys_vie_order_version().equals("2")) {
+                if ("2".equals(sysConfig.getSys_vie_order_version())) {
                     //智能抢单图标处理
                     if (crtOrder.getType() == 12 || crtOrder.getType() / 10 != 1) {
                         //体力单
@@ -2531,7 +2550,7 @@ public class GrabOrderSlideActivity extends BaseActivity {
             // Manual retry: when a grab was already sent and the order is still in state 0,
             // tapping the status area sends count=2.
             case R.id.act_grab_delay2close_layout: {
-                if (sysConfig.getSys_vie_order_version().equals("2")) {
+                if ("2".equals(sysConfig.getSys_vie_order_version())) {
                     //智能抢单图标处理
                     if (crtOrder.isExecGrab() && crtOrder.getState() == 0) {
                         states = App.AppStates.GRABING;
