@@ -328,7 +328,7 @@ public class ListenOrderActivityForMap extends BaseActivity implements TipRelati
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(MyApp.getContext(), LocationDialogAct.class);
             intent.putExtra("isLoadPermission", true);
-            MyApp.getContext().startActivity(intent);
+            startActivity(intent);
         }
     }
 
@@ -592,6 +592,7 @@ public class ListenOrderActivityForMap extends BaseActivity implements TipRelati
         try {
             if (newAlertMessageReceiver != null) {
                 unregisterReceiver(newAlertMessageReceiver);
+                newAlertMessageReceiver = null;
             }
             if (orderStateChangedReceiver != null) {
                 unregisterReceiver(orderStateChangedReceiver);
@@ -608,10 +609,12 @@ public class ListenOrderActivityForMap extends BaseActivity implements TipRelati
         if (mMapView != null) {
             mMapView.onResume();
         }
-        newAlertMessageReceiver = new NewAlertMessageReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(NewAlertMessageReceiver.ACTION_NEW_ALERT_MESSAGE);
-        registerReceiver(newAlertMessageReceiver, filter);
+        if (newAlertMessageReceiver == null) {
+            newAlertMessageReceiver = new NewAlertMessageReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(NewAlertMessageReceiver.ACTION_NEW_ALERT_MESSAGE);
+            registerReceiver(newAlertMessageReceiver, filter);
+        }
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(OrderStateChangedReceiver.ACTION_ORDER_IS_GRABED);
