@@ -1489,7 +1489,8 @@ public class ListenOrderActivity_bak extends BaseActivity implements AnimationEn
 		Order tOrder = orderStatuChangeds.get(crtOrder.getId());
 		if(tOrder!=null) {
 			if(tOrder.getState()==1) {
-				crtOrderIsGrabed(crtOrder,false);
+				this.crtOrder = crtOrder;
+				crtOrderIsGrabed(tOrder,false);
 				return true;
 			}else if(tOrder.getState()==4) {
 				crtOrderIsCancel(crtOrder);
