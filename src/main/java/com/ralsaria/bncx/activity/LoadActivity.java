@@ -84,6 +84,7 @@ public class LoadActivity extends BaseActivity {
     private String operatorNo = "46001";
     private String operatorName = CustomApp.getContext().getString(R.string.LoadActivity_zhongguoliantong);
     private boolean timeDialogIsShowing = false;//时间错误对话框是否正在显示,避免重复弹出时间有误对话框
+    private boolean updateChecking = false;//启动检查流程是否正在进行,避免onResume重复发起
 
     //启动时间，用于计算启动页的最短显示时长
     private long startTime = System.currentTimeMillis();
@@ -93,6 +94,9 @@ public class LoadActivity extends BaseActivity {
         super.onResume();
         //统计时长
         JPushInterface.onResume(ctx);
+        if (updateChecking) {
+            return;
+        }
         if (CommonUtils.checkNet(this)) {
             checkPermissionS();
         } else {
@@ -453,6 +457,7 @@ public class LoadActivity extends BaseActivity {
             @Override
             public void requestFailure(Request request, IOException e) {
                 e.printStackTrace();
+                showLoginActivity();
             }
 
             @Override
@@ -524,6 +529,7 @@ public class LoadActivity extends BaseActivity {
             logger.info("无法获取手机信息权限 params.size() == 0");
             return;
         }
+        updateChecking = true;
         for (Map.Entry<String, String> entry : params.entrySet()) {
             logger.info("LoadActiviy手机信息Key = " + entry.getKey() + ",value=" + entry.getValue());
         }
@@ -543,10 +549,12 @@ public class LoadActivity extends BaseActivity {
                             configSetting(config);
                         } else {
                             Toast.makeText(ctx, resJson.getString("message"), Toast.LENGTH_SHORT).show();
+                            updateChecking = false;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    updateChecking = false;
                 }
             }
 
@@ -554,6 +562,7 @@ public class LoadActivity extends BaseActivity {
             public void requestFailure(Request request, IOException e) {
                 e.printStackTrace();
                 if (API.SERVICE_URL.equals(API.SERVICE_URL_SPARE)) {
+                    updateChecking = false;
                     showDialog(API.SERVICE_URL + "连接失败");
                 } else {
                     API.changeServiceToSpare();
@@ -774,6 +783,14 @@ public class LoadActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(ctx);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The system permission dialog only pauses this screen; any screen that stops it lets the
+        // next onResume check again.
+        updateChecking = false;
     }
 
     @Override
