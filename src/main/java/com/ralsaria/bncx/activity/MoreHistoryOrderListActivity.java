@@ -290,6 +290,8 @@ public class MoreHistoryOrderListActivity extends BaseActivity implements LoadLi
 							MoreHistoryOrderListActivity.this.handleData(orderList);
 						} else {
 							final String message = json.getString("message");
+							listView.loadComplete();
+							if(pageNum > 1) pageNum--;
 							
 							boolean isTimeout = MoreHistoryOrderListActivity.this.checkLoginTimeout(message, "MoreHistoryOrderListActivity");
 							if(isTimeout) { // 检测到超时时错误，直接返回，不往下执行
@@ -308,6 +310,8 @@ public class MoreHistoryOrderListActivity extends BaseActivity implements LoadLi
 			@Override
 			public void requestFailure(Request request, IOException e) {
 				e.printStackTrace();
+				listView.loadComplete();
+				if(pageNum > 1) pageNum--;
 				Toast.makeText(ctx, getString(R.string.service_err), Toast.LENGTH_SHORT).show();
 			}
 
