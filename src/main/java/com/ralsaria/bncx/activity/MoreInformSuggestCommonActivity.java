@@ -204,7 +204,7 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
         //选择的司机index
         int index = userSpn.getSelectedItemPosition();
         //若没选择司机
-        if ( index == 0 ) {
+        if ( index <= 0 ) {
             Toast.makeText(ctx, R.string.MoreInformSuggestCommonActivity_weixuanzebeijubaoren, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -333,6 +333,10 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
             } else {
 
                 showDialogFromBase(getString(R.string.MoreInformSuggestCommonActivity_ninfangqilepaizhao), false);
+                //没有已保存的图片时，视为未选择图片
+                if (imagePath == null) {
+                    imageUri = null;
+                }
             }
         }
         // 从相册选择图片
@@ -429,6 +433,7 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
         if (!CommonUtils.checkNet(this)) {
             Toast.makeText(this, R.string.MoreInformSuggestCommonActivity_wangluoyiduankai, Toast.LENGTH_LONG)
                     .show();
+            closeProgressDialog();
             return;
         }
 
@@ -441,6 +446,7 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
                             CommonUtils.openGpsSetting(ctx);
                         }
                     }).setNegativeButton(R.string.MoreInformSuggestCommonActivity_quxiao, null).show();
+            closeProgressDialog();
             return;
         }
 
@@ -476,11 +482,13 @@ public class MoreInformSuggestCommonActivity extends BaseActivity {
                                 // onAfter callback closes the dialog opened in uploadImg.
                                 submitLost(imgUrl);
                             } else {
+                                closeProgressDialog();
                                 showDialogFromBase(getString(R.string.MoreInformSuggestCommonActivity_tupiantijiaoshibai), false);
                             }
                         } else {
 
                             String msg = json.getString("message");
+                            closeProgressDialog();
                             showDialogFromBase(msg, false);
                         }
                     }
