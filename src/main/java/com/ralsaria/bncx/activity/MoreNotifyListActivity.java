@@ -153,8 +153,12 @@ public class MoreNotifyListActivity extends BaseActivity implements LoadListView
         }
         // Each page is appended to the end; items are not checked for duplicates.
         datas.addAll(list);
-        // The adapter wraps datas itself, so setting it again shows the appended items.
-        listView.setAdapter(adapter);
+        // The adapter wraps datas itself; it is set once and then notified of the appended items.
+        if (listView.getAdapter() == null) {
+            listView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
