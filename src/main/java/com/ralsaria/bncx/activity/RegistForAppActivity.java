@@ -33,6 +33,7 @@ import com.ralsaria.bncx.utils.okhttp.MyDataCallBack;
 import com.ralsaria.bncx.utils.okhttp.OkHttpClientManager;
 import com.ralsaria.bncx.view.SelectPicPopupWindow;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -231,7 +232,9 @@ public class RegistForAppActivity extends BaseActivity {
 			crtImageView.setTag(serverFileName);
 		}
 		Bitmap selectImage = ImageUtils.getImageThumbnail(imagePath,120,120);
-		crtImageView.setImageBitmap(selectImage);
+		if(crtImageView != null){
+			crtImageView.setImageBitmap(selectImage);
+		}
 	}
 
 
@@ -420,6 +423,10 @@ public class RegistForAppActivity extends BaseActivity {
 	}
 
 	private void startTimer() {
+			if(timer != null){
+				timer.cancel();
+			}
+			time = COUNTDOWN_SECONDS;
 			timer = new Timer();  
             timer.schedule(new TimerTask(){  
                 @Override  
@@ -468,6 +475,7 @@ public class RegistForAppActivity extends BaseActivity {
 	protected void selectCity() {		
 		// This popup is created in initCitysWheelView, which runs only after the company list has
 		// been fetched successfully.
+		if(mChangeAddressPopwindow == null) return ;
 		mChangeAddressPopwindow.showAtLocation(select_address_tv, Gravity.BOTTOM, 0, 0);
 		mChangeAddressPopwindow.setAddresskListener(new ChangeCitysPopwindow.OnAddressCListener() {
 
@@ -623,9 +631,11 @@ public class RegistForAppActivity extends BaseActivity {
 			InputStream is = getResources().getAssets().open("city.json");
 			int len = -1;
 			byte[] buf = new byte[1024];
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "GBK"));
+				bos.write(buf, 0, len);
 			}
+			sb.append(new String(bos.toByteArray(), "GBK"));
 			is.close();
 			Gson gson = new Gson();
 			jsonData = gson.fromJson(sb.toString(), CityJsonData.class);
