@@ -169,7 +169,13 @@ public class SubmitPayActivity extends BaseActivity {
 		String moneyStr = costEt.getText().toString();
 		if (!moneyStr.equals("")) {
 			// 金额四舍五入保留2位小数
-			float money = Math.round(Float.parseFloat(moneyStr) * 100f) / 100f;
+			float money;
+			try {
+				money = Math.round(Float.parseFloat(moneyStr) * 100f) / 100f;
+			} catch (NumberFormatException e) {
+				Toast.makeText(ctx, getString(R.string.SubmitPayActivity_qingshurujine), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (money < 0.01f) {
 				Toast.makeText(ctx, getString(R.string.SubmitPayActivity_jinezuidiweiyifen), Toast.LENGTH_SHORT).show();
 			} else {
