@@ -198,6 +198,9 @@ public class WithdrawMoneyActivity extends BaseActivity {
 	 * Text that does not parse shows the same message as an amount under 1.
 	 */
 	private boolean validateInput() {
+		if (driver == null) {
+			return false;
+		}
 		double balance = driver.getBalance();
 		BigDecimal bg = new BigDecimal(balance);
 		double maxTocashAmount = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
