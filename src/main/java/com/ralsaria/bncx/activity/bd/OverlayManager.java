@@ -35,13 +35,15 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener, 
     /** Centres the map on the box around the added markers; without markers nothing changes. */
     public void zoomToSpan() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasMarker = false;
         for (Overlay overlay : mOverlayList) {
             if (overlay instanceof Marker) {
+                hasMarker = true;
                 builder.include(((Marker) overlay).getPosition());
             }
         }
         LatLngBounds bounds = builder.build();
-        if (bounds != null) {
+        if (hasMarker && bounds != null) {
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
         }
     }
