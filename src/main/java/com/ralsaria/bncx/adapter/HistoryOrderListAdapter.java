@@ -117,6 +117,10 @@ public class HistoryOrderListAdapter extends CommonAdapter<Order> {
 					R.id.item_history_order_appointment_time,
 					o.getAppointment_time().substring(0,
 							o.getAppointment_time().length() - 3));
+		} else {
+			holder.setText(R.id.item_history_order_appointment_time, "");
+			holder.getView(R.id.item_history_order_appointment_time)
+					.setVisibility(View.GONE);
 		}
 
 	}
