@@ -226,9 +226,11 @@ public class HandlerOrderTask implements I_OrderTask {
                 startOriginalTTS(audioStr);
             } else {
                 logger.info("手机版本小于6.0不能进行语音合成");
+                myOnOrderTaskFinished.onOrderTaskFinished();
             }
         } else {
             logger.info(" 本地语音引擎初始化失败");
+            myOnOrderTaskFinished.onOrderTaskFinished();
         }
     }
 
@@ -287,6 +289,7 @@ public class HandlerOrderTask implements I_OrderTask {
         if (order.getAudio() == null) {
             CommonUtils.printLogToConsole("该订单audio为空");
             logger.info("该订单audio为空");
+            myOnOrderTaskFinished.onOrderTaskFinished();
             return;
         }
         final String url = CommonUtils.buildAudioDownloadUrl(order.getAudio());
