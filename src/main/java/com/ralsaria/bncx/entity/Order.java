@@ -136,12 +136,12 @@ public class Order implements Serializable {
 	
 	// 去掉"L"前缀后取订单号末4位
 	public String getShortNo() {
-		// Null gives the "****" placeholder. Every "L" is removed, not only a leading one, and the
-		// result is stored back into no, so getNo and getRealNo return the stripped value from
-		// then on.
+		// Null gives the "****" placeholder. Every "L" is removed, not only a leading one, but only
+		// from a local copy, so getNo and getRealNo still return the stored number.
 		if (no == null) {
 			return "****";
 		} else {
+			String no = this.no;
 			if (no.startsWith("L")) {
 				no = no.replace("L", "");
 			}
@@ -192,10 +192,11 @@ public class Order implements Serializable {
 
 	// 去掉"L"前缀后取订单号前8位加末4位
 	public String getLongNo() {
-		// Same stripping and write-back as getShortNo. Null gives "No.******".
+		// Same stripping as getShortNo, on a local copy. Null gives "No.******".
 		if (no == null) {
 			return "No.******";
 		} else {
+			String no = this.no;
 			if (no.startsWith("L")) {
 				no = no.replace("L", "");
 			}
