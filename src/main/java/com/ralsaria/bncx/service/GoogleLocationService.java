@@ -75,6 +75,7 @@ public class GoogleLocationService extends MyService {
     private PowerManager.WakeLock mWakeLock;
 
     private boolean isRun = true;
+    private boolean isClosedByApp = false;
     /**
      * Heartbeat that only logs once a minute. It can run for up to 60 s after onDestroy clears
      * isRun.
@@ -185,15 +186,18 @@ public class GoogleLocationService extends MyService {
         super.onDestroy();
 
         isRun = false;
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback);
         releaseWakeLock();
 
         if (receiver != null)
             unregisterReceiver(receiver);
         stopForeground(true);
         CommonUtils.printLogToConsole("服务已关闭：LocationService");
-        // Runs on every destroy, including a stop from the broadcast or the notification path. The
-        // service returns after 5 seconds unless cancelAutoStartService runs first.
-        startServiceAfterClosed(this, 5);
+        // Runs on every destroy except a stop from the close-app broadcast. The service returns
+        // after 5 seconds unless cancelAutoStartService runs first.
+        if (!isClosedByApp) {
+            startServiceAfterClosed(this, 5);
+        }
     }
 
     private void acquireWakeLock()
@@ -236,7 +240,12 @@ public class GoogleLocationService extends MyService {
      */
     private static PendingIntent getOperation(Context context) {
         final Intent intent = new Intent(context, GoogleLocationService.class);
-        PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent operation;
+        if (Build.VERSION.SDK_INT >= 26) {
+            operation = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        } else {
+            operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        }
         return operation;
     }
 
@@ -350,6 +359,7 @@ public class GoogleLocationService extends MyService {
             if (intent.getAction().equals("receiver_action_close_app")) {
                 CommonUtils.printLogToConsole("收到广播，停止定位服务LocationService");
                 logger.info("收到广播，停止定位服务LocationService");
+                isClosedByApp = true;
                 GoogleLocationService.this.stopSelf();
             }
         }
