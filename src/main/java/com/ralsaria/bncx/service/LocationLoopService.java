@@ -49,6 +49,7 @@ import org.json.JSONObject;
 public class LocationLoopService extends MyService {
 
     private boolean isStop = false;
+    private boolean isClosedByApp = false;
 
     private PowerManager.WakeLock mWakeLock;
     private StopLocationReceiver receiver = null;
@@ -126,6 +127,7 @@ public class LocationLoopService extends MyService {
             // then runs.
             if (action.equals("receiver_action_close_app")) {
                 print("收到广播，停止循环发送位置信息到服务器服务LocationLoopService");
+                isClosedByApp = true;
                 LocationLoopService.this.stopSelf();
             }
         }
@@ -368,16 +370,18 @@ public class LocationLoopService extends MyService {
             }
             if (mFloatLayout == null) {
                 logger.info("mFloatLayout == null");
-                // This return skips the overlay flag reset and the restart alarm below.
-                return;
+                // No overlay was added, so there is no view to remove.
+            } else {
+                windowManager.removeView(mFloatLayout);
             }
-            windowManager.removeView(mFloatLayout);
         }
         CustomApp.FLOATING_VIEW = false;
         print("服务已关闭：LocationLoopService");
-        // Sets a wake-up alarm to restart the PendingIntent's service; with seconds = 5 it fires
-        // at now + 5000 ms.
-        startServiceAfterClosed(this, 5);
+        // Unless the close-app broadcast stopped it, sets a wake-up alarm to restart the
+        // PendingIntent's service; with seconds = 5 it fires at now + 5000 ms.
+        if (!isClosedByApp) {
+            startServiceAfterClosed(this, 5);
+        }
     }
 
     private void acquireWakeLock() {
@@ -423,6 +427,9 @@ public class LocationLoopService extends MyService {
     private static PendingIntent getOperation(Context context) {
         // The same request code and intent are used for both setting and cancelling, so the two
         // refer to one alarm. FLAG_CANCEL_CURRENT replaces any earlier one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return PendingIntent.getForegroundService(context, 0, new Intent(context, LocationLoopService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        }
         return PendingIntent.getService(context, 0, new Intent(context, LocationLoopService.class), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -477,6 +484,8 @@ public class LocationLoopService extends MyService {
                 floatingButton.setOnTouchListener(new View.OnTouchListener() {
                     float mTouchStartX;
                     float mTouchStartY;
+                    float mDownX;
+                    float mDownY;
                     float mStopX;
                     float mStopY;
                     boolean isFlot = false;
@@ -491,6 +500,8 @@ public class LocationLoopService extends MyService {
                                 isFlot = false;
                                 mTouchStartX = event.getRawX();
                                 mTouchStartY = event.getRawY();
+                                mDownX = mTouchStartX;
+                                mDownY = mTouchStartY;
                                 break;
 
                             case MotionEvent.ACTION_MOVE:
@@ -499,9 +510,9 @@ public class LocationLoopService extends MyService {
                                     wmParams.x += (int) event.getRawX() - (int) mTouchStartX;
                                     wmParams.y += (int) event.getRawY() - (int) mTouchStartY;
 
-                                    // From here the start fields hold the last move position, so
-                                    // the 20 px test on release compares the release point with
-                                    // the last move, not with the down point.
+                                    // From here the start fields hold the last move position; the
+                                    // 20 px test on release compares the release point with the
+                                    // down point.
                                     mTouchStartX = event.getRawX();
                                     mTouchStartY = event.getRawY();
                                     //刷新//不刷新视图无法更新图标位置
@@ -513,8 +524,8 @@ public class LocationLoopService extends MyService {
                             case MotionEvent.ACTION_UP:
                                 mStopX = (int) event.getRawX();
                                 mStopY = (int) event.getRawY();
-                                if (Math.abs(mTouchStartX - mStopX) >= 20
-                                        || Math.abs(mTouchStartY - mStopY) >= 20) {
+                                if (Math.abs(mDownX - mStopX) >= 20
+                                        || Math.abs(mDownY - mStopY) >= 20) {
                                     isFlot = true;
                                 }
                                 break;
