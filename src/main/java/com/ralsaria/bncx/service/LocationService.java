@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
@@ -25,7 +26,7 @@ import java.util.List;
 
 /**
  * Keeps the shared location client running and holds a partial wake lock. It also starts the other
- * services, and schedules its own restart 5 s after every destroy.
+ * services, and schedules its own restart 5 s after every destroy except a close-app stop.
  */
 public class LocationService extends MyService {
 
@@ -39,6 +40,8 @@ public class LocationService extends MyService {
 	}
 
 	private boolean isRun = true;
+
+	private boolean isClosedByApp = false;
 
 	private LocationClient mLocationClient = null;
 
@@ -255,9 +258,11 @@ public class LocationService extends MyService {
 
 		CommonUtils.printLogToConsole("服务已关闭：LocationService");
 
-		// This runs on every destroy, including stopSelf from the close-app broadcast. The service
+		// This runs on every destroy except stopSelf from the close-app broadcast. The service
 		// therefore comes back 5 s later unless the alarm is cancelled first.
-		startServiceAfterClosed(this, 5);
+		if(!isClosedByApp){
+			startServiceAfterClosed(this, 5);
+		}
 
 	}
 
@@ -302,7 +307,12 @@ public class LocationService extends MyService {
 		Intent intent = new Intent(context, LocationService.class);
 		// The intent and request code 0 are the same on every call, so set and cancel target the
 		// same restart.
-		PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent operation;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			operation = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		} else {
+			operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		}
 		return operation;
 	}
 
@@ -311,6 +321,7 @@ public class LocationService extends MyService {
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("receiver_action_close_app")){ 
 				CommonUtils.printLogToConsole("收到广播，停止定位服务LocationService");
+				isClosedByApp = true;
 				stopSelf();
 			}
 		} 
