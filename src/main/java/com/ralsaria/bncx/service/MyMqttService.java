@@ -70,6 +70,13 @@ public class MyMqttService extends MyService {
     private String push_tag;
     private long lastConnectionTime;
     private BroadcastReceiver broadcastReceiver;
+    private final Handler retryHandler = new Handler();
+    private final Runnable retryConnection = new Runnable() {
+        @Override
+        public void run() {
+            doClientConnection();
+        }
+    };
 
     public MyMqttService() {
     }
@@ -272,6 +279,9 @@ public class MyMqttService extends MyService {
                     }
                 }, 3000);
             }
+        } else {
+            retryHandler.removeCallbacks(retryConnection);
+            retryHandler.postDelayed(retryConnection, 3000);
         }
     }
 
@@ -362,7 +372,9 @@ public class MyMqttService extends MyService {
 
         try {
             CommonUtils.printLogToConsole("mqtt onDestroy");
-            mqttAndroidClient.disconnect();
+            lock = true;
+            retryHandler.removeCallbacks(retryConnection);
+            if (mqttAndroidClient != null) mqttAndroidClient.disconnect();
 
             //自启
             startServiceAfterClosed(this, SERVICE_START_DELAYED);
@@ -370,7 +382,7 @@ public class MyMqttService extends MyService {
             stopForeground(true);
 
             //移除广播
-            unregisterReceiver(broadcastReceiver);
+            if (broadcastReceiver != null) unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
 
         } catch (MqttException e) {
@@ -392,6 +404,10 @@ public class MyMqttService extends MyService {
     }
 
     private static PendingIntent getOperation(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            return PendingIntent.getForegroundService(context, 0,
+                    new Intent(context, MyMqttService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        }
         return PendingIntent.getService(context, 0,
                 new Intent(context, MyMqttService.class), PendingIntent.FLAG_CANCEL_CURRENT);
     }
