@@ -145,7 +145,8 @@ public class PushListenService extends MyService {
         releaseWakeLock();
 
         stopForeground(true);
-        startServiceAfterClosed(PushListenService.this,5);
+        if(!isStop)
+            startServiceAfterClosed(PushListenService.this,5);
 
     }
 
@@ -184,6 +185,9 @@ public class PushListenService extends MyService {
     }
 
     private static PendingIntent getOperation(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return PendingIntent.getForegroundService(context, 0, new Intent(context, PushListenService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        }
         return PendingIntent.getService(context, 0, new Intent(context, PushListenService.class), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
