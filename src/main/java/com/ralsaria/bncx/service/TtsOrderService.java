@@ -20,6 +20,8 @@ import com.ralsaria.bncx.entity.Order;
 import com.ralsaria.bncx.utils.CommonUtils;
 import com.ralsaria.bncx.utils.SPUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -33,6 +35,10 @@ public class TtsOrderService extends MyService{
     private PowerManager.WakeLock mWakeLock;
 
     private LinkedBlockingQueue<Order> wellTtsOrderQueue = new LinkedBlockingQueue<>();
+
+    private final List<Thread> ttsThreads = new ArrayList<>();
+
+    private boolean isClosedByApp = false;
 
     @Override
     public void onCreate() {
@@ -103,6 +109,7 @@ public class TtsOrderService extends MyService{
                     }
                 }
             });
+            ttsThreads.add(t);
             t.start();  //启动线程
         }
     }
@@ -165,13 +172,19 @@ public class TtsOrderService extends MyService{
         if(onTtsOrderReceiver!=null)
             unregisterReceiver(onTtsOrderReceiver);
         releaseWakeLock();
+        for (Thread t : ttsThreads) {
+            t.interrupt();
+        }
+        ttsThreads.clear();
         CommonUtils.printLogToConsole("服务已关闭：TtsOrderService");
 
         stopForeground(true);
 
         super.onDestroy();
 
-        startServiceAfterClosed(TtsOrderService.this, 5);
+        if (!isClosedByApp) {
+            startServiceAfterClosed(TtsOrderService.this, 5);
+        }
     }
 
 
@@ -187,6 +200,9 @@ public class TtsOrderService extends MyService{
     }
 
     private static PendingIntent getOperation(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return PendingIntent.getForegroundService(context, 0, new Intent(context, TtsOrderService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        }
         return PendingIntent.getService(context, 0, new Intent(context, TtsOrderService.class), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -203,6 +219,7 @@ public class TtsOrderService extends MyService{
             }else if (intent.getAction().equals("receiver_action_close_app")) {
                 CommonUtils.printLogToConsole("收到广播，停止TtsOrderService");
                 logger.info("收到广播，停止TtsOrderService");
+                isClosedByApp = true;
                 stopSelf();// 关闭服务
             }
         }
