@@ -88,7 +88,7 @@ public class CalculateDistanceUtileForBD {
 	 */
 	private void searchRoute(BNRoutePlanNode sNode, BNRoutePlanNode eNode) {
 		// 创建路线规划检索实例
-		RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
+		final RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
 		
 		DrivingRoutePlanOption dro = new DrivingRoutePlanOption();
 		
@@ -100,6 +100,8 @@ public class CalculateDistanceUtileForBD {
 			@Override
 			public void onGetWalkingRouteResult(WalkingRouteResult result) {
 				CommonUtils.printLogToConsole(false, "onGetWalkingRouteResult");
+				// 释放检索实例
+				mSearch.destroy();
 				// A null route list is the failure signal. The listener must be set before the
 				// search, or this call throws.
 				if (result.getRouteLines() == null) { // 失败
@@ -131,6 +133,8 @@ public class CalculateDistanceUtileForBD {
 			 */
 			@Override
 			public void onGetDrivingRouteResult(DrivingRouteResult result) {
+				// 释放检索实例
+				mSearch.destroy();
 				if (result.getRouteLines() == null) { // 失败
 					CommonUtils.printLogToConsole(false, "计算距离失败！！！");
 					mOnCalDisResultListener.calFailure(result.error.name(), 0);
@@ -185,9 +189,6 @@ public class CalculateDistanceUtileForBD {
 		}else{
 			mSearch.drivingSearch(dro.from(stNode).to(enNode));
 		}
-
-		// 释放检索实例
-		mSearch.destroy();
 	}
 
 	/**

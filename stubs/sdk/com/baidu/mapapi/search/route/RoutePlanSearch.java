@@ -46,7 +46,7 @@ public class RoutePlanSearch {
         return true;
     }
 
-    /** Searches already made are still answered, as the app destroys right after searching. */
+    /** Drops the listener; a search already made is still answered. */
     public void destroy() {
         listener = null;
     }
