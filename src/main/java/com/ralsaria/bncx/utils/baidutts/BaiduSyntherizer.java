@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,7 @@ public class BaiduSyntherizer implements SpeechSynthesizerListener {
     protected SpeechSynthesizer mSpeechSynthesizer;
     protected String offlineVoice = "M";
     private Order order;
+    private final Map<String, Order> orders = Collections.synchronizedMap(new HashMap<String, Order>());
     private String path;
     /**
      * 需要生成mp3的路径
@@ -198,14 +200,14 @@ public class BaiduSyntherizer implements SpeechSynthesizerListener {
     }
 
     /**
-     * The order is kept for the file-path callbacks of this utterance, and each call overwrites
-     * it. Ids other than "0" need it set.
+     * The order is kept under the utterance id for the file-path callbacks of that utterance. Ids
+     * other than "0" need it set.
      */
     public int speak(String text, String utteranceId, Order order) {
         sendMessage("speak text:" + text + "speak utteranceId:" + utteranceId);
         logger.info("speak text:" + text + "speak utteranceId:" + utteranceId);
 
-        this.order = order;
+        orders.put(utteranceId, order);
 
         // The listener is re-bound on each call so that callbacks reach this instance.
         mSpeechSynthesizer.setSpeechSynthesizerListener(this);
@@ -230,7 +232,7 @@ public class BaiduSyntherizer implements SpeechSynthesizerListener {
         logger.info("synthesize text:" + text + "synthesize utteranceId:" + utteranceId);
 
         // Same order bookkeeping as the three-argument speak.
-        this.order = order;
+        orders.put(utteranceId, order);
         mSpeechSynthesizer.setSpeechSynthesizerListener(this);
         return mSpeechSynthesizer.synthesize(text, utteranceId);
     }
@@ -308,6 +310,7 @@ public class BaiduSyntherizer implements SpeechSynthesizerListener {
     public void onSynthesizeStart(String s) {
         sendMessage("准备开始合成,序列号:" + s);
         logger.info("准备开始合成,序列号:" + s);
+        order = orders.remove(s);
         // Utterance id "0" is reserved for the shared alert sound. Any other id takes its path
         // from the current order.
         if ("0".equals(s)) {
@@ -357,6 +360,7 @@ public class BaiduSyntherizer implements SpeechSynthesizerListener {
     public void onSynthesizeFinish(String s) {
         sendMessage("合成结束回调, 序列号:" + s);
         logger.info("合成结束回调, 序列号:" +s);
+        close();
 
         // Without a listener, no conversion happens and the PCM file is left on disk.
         if(mOnTtsStateChangedListener == null){
