@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
-import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -15,8 +14,6 @@ import okhttp3.ResponseBody;
 public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.request();
-
         /** 这个是将拦截到的结果后修改返回，只是做了一个请求头的修改 **/
         long t1 = System.nanoTime();
         Response response = chain.proceed(chain.request());
@@ -26,8 +23,6 @@ public class HeaderInterceptor implements Interceptor {
         // and content type.
         String content = response.body().string();
 
-        // 请求会再发送一次，其响应被丢弃
-        Response response2 = chain.proceed(request);
         // Authorization is set on the returned response, not on the request.
         return response.newBuilder().header("Authorization", "请求头授权信息拦截").body(ResponseBody.create(mediaType, content)).build();
     }
