@@ -37,6 +37,7 @@ public class OriginalSynthesisHelper extends UtteranceProgressListener implement
     private static OriginalSynthesisHelper instance = new OriginalSynthesisHelper();
     private TextToSpeech mSpeech;
     private Object initLock = new Object();
+    private boolean onInitRunning = false;
 
     /**
      * Static, so every reference sees one flag. It stays true only when a Chinese engine passed
@@ -81,6 +82,9 @@ public class OriginalSynthesisHelper extends UtteranceProgressListener implement
         Log.i("tag_lcoal_tts-->>" + TAG,
                 "TextToSpeech onInit: status = " + status + "   tname" + Thread.currentThread().getName());
         logger.info("tag_lcoal_tts-->>" + TAG + "TextToSpeech onInit: status = " + status + "   tname" + Thread.currentThread().getName());
+        synchronized (initLock) {
+            onInitRunning = true;
+        }
         try {
 
             if (status == TextToSpeech.SUCCESS) {
@@ -157,6 +161,7 @@ public class OriginalSynthesisHelper extends UtteranceProgressListener implement
         }
         // Signals init() on every path, success or failure, so it stops waiting early.
         synchronized (initLock) {
+            onInitRunning = false;
             initLock.notify();
         }
         Log.i("tag_lcoal_tts-->>" + TAG,
@@ -214,8 +219,12 @@ public class OriginalSynthesisHelper extends UtteranceProgressListener implement
         // 等待onInit回调通知或超时
         synchronized (initLock) {
             try {
-                // Waits at most 5000 ms. A wait only sees a notify sent after it starts.
+                // Waits 5000 ms, then longer while onInit is still running. A wait only sees a
+                // notify sent after it starts.
                 initLock.wait(WAITIMEOUT);
+                while (onInitRunning) {
+                    initLock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -276,8 +285,12 @@ public class OriginalSynthesisHelper extends UtteranceProgressListener implement
                 "TextToSpeech onDone " + utteranceId);
         logger.info("tag_lcoal_tts-->>" + TAG + "TextToSpeech onDone " + utteranceId);
         // Expects a monitor that synthesis() registered for this id.
-        synchronized (locks.get(utteranceId)) {
-            locks.get(utteranceId).notifyAll();
+        Object lock = locks.get(utteranceId);
+        if (lock == null) {
+            return;
+        }
+        synchronized (lock) {
+            lock.notifyAll();
             Log.i("tag_lcoal_tts-->>" + TAG,
                     "TextToSpeech onDone locks.notifyAll " + utteranceId);
             logger.info("tag_lcoal_tts-->>" + TAG + "TextToSpeech onDone locks.notifyAll " + utteranceId);
