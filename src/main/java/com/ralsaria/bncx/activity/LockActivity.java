@@ -105,7 +105,7 @@ public class LockActivity extends BaseActivity {
                 // applies only with vie order version "2" and either type 12 or a type whose tens
                 // digit is not 1. For example, type 7 (7/10 = 0) and type 12 qualify, but type 15
                 // (15/10 = 1) does not.
-                if (sysConfig.getSys_vie_order_version().equals("2") && (order.getType() == 12 || order.getType()/10!=1)) {
+                if ("2".equals(sysConfig.getSys_vie_order_version()) && (order.getType() == 12 || order.getType()/10!=1)) {
                     linearLayout.setBackgroundResource(R.drawable.lock_loading);
                     linearLayout.setEnabled(false);
                     cancel.setBackgroundResource(R.drawable.lock_loading);
@@ -244,7 +244,7 @@ public class LockActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (sysConfig.getSys_vie_order_version().equals("2") && order.isExecGrab()) {
+                        if ("2".equals(sysConfig.getSys_vie_order_version()) && order.isExecGrab()) {
                             if (order.getState() == 0) {
                                 states = App.AppStates.GRABING;
                                 order.setSecondGrab(true);
@@ -264,7 +264,7 @@ public class LockActivity extends BaseActivity {
         logger.info("订单[" + order.getRealNo() + "] 请求抢单接口次数grabTimes：" + grabTimes);
         CommonUtils.printLogToConsole("订单[" + order.getRealNo() + "] 请求抢单接口次数grabTimes：" + grabTimes);
         String url = API.ORDER_GRAB_URL;
-        if (sysConfig.getSys_vie_order_version().equals("1")) {
+        if (sysConfig.getSys_vie_order_version() == null || sysConfig.getSys_vie_order_version().equals("1")) {
             url = API.ORDER_GRAB_FOR_PHONE_ORDER_URL;
         }
         logger.info("抢单接口：" + url);
