@@ -26,8 +26,8 @@ import java.util.List;
 
 /**
  * Background location service built on the shared Baidu LocationClient. On create it starts the
- * sibling services and the MQTT service, and on destroy it arms an alarm that restarts it 5
- * seconds later.
+ * sibling services and the MQTT service, and on destroy, except a close-app stop, it arms an alarm
+ * that restarts it 5 seconds later.
  */
 public class BaiduLocationService extends MyService {
 
@@ -35,6 +35,7 @@ public class BaiduLocationService extends MyService {
     private PowerManager.WakeLock mWakeLock;
 
     private boolean isRun = true;
+    private boolean isClosedByApp = false;
     private LocationClient mLocationClient = null;
 
     /**
@@ -233,9 +234,11 @@ public class BaiduLocationService extends MyService {
         mLocationClient.stop();
         mLocationClient.unRegisterLocationListener(mListener);    //注销监听函数
         CommonUtils.printLogToConsole("服务已关闭：LocationService");
-        // Runs on every destroy, including a stop via the close-app broadcast. The service comes
-        // back after 5 seconds unless cancelAutoStartService runs first.
-        startServiceAfterClosed(this, 5);
+        // Runs on every destroy except a stop via the close-app broadcast. The service comes back
+        // after 5 seconds unless cancelAutoStartService runs first.
+        if (!isClosedByApp) {
+            startServiceAfterClosed(this, 5);
+        }
     }
 
     private void acquireWakeLock()
@@ -278,7 +281,12 @@ public class BaiduLocationService extends MyService {
      */
     private static PendingIntent getOperation(Context context) {
         final Intent intent = new Intent(context, BaiduLocationService.class);
-        PendingIntent operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent operation;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            operation = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        } else {
+            operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        }
         return operation;
     }
 
@@ -288,8 +296,8 @@ public class BaiduLocationService extends MyService {
             if (intent.getAction().equals("receiver_action_close_app")) {
                 CommonUtils.printLogToConsole("收到广播，停止定位服务LocationService");
                 logger.info("收到广播，停止定位服务LocationService");
-                // stopSelf leads to onDestroy, which unregisters this receiver and arms the
-                // restart alarm.
+                // stopSelf leads to onDestroy, which unregisters this receiver.
+                isClosedByApp = true;
                 BaiduLocationService.this.stopSelf();
             }
         }
