@@ -1086,9 +1086,11 @@ public class ListenOrderActivity extends BaseActivity implements TipRelativeLayo
 		try {
 			if (newAlertMessageReceiver != null) {
 				unregisterReceiver(newAlertMessageReceiver);
+				newAlertMessageReceiver = null;
 			}
 			if (orderStateChangedReceiver != null) {
 				unregisterReceiver(orderStateChangedReceiver);
+				orderStateChangedReceiver = null;
 			}
 		} catch (Exception e) {
 		}
@@ -1118,23 +1120,25 @@ public class ListenOrderActivity extends BaseActivity implements TipRelativeLayo
 			CustomApp.grabOrderCountIsChanged = false;
 			getDriverInfoData();
 		}
-		// New receivers are registered on every resume and paired with the unregister calls in
-		// onStop.
-		orderStateChangedReceiver = new OrderStateChangedReceiver();
-		newAlertMessageReceiver = new NewAlertMessageReceiver();
-		// 注册应用内广播接收器(订单状态发生变化监听)
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ralsaria.bndz.action_order_is_grabed");// 抢
-		intentFilter.addAction("com.ralsaria.bndz.action_order_is_cancel");// 取消
-		intentFilter.addAction("com.ralsaria.bndz.action_order_is_cancellation");// 作废
+		// New receivers are registered on a resume after onStop, which unregisters and clears them;
+		// a resume after only a pause keeps the ones still registered.
+		if (newAlertMessageReceiver == null) {
+			orderStateChangedReceiver = new OrderStateChangedReceiver();
+			newAlertMessageReceiver = new NewAlertMessageReceiver();
+			// 注册应用内广播接收器(订单状态发生变化监听)
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("com.ralsaria.bndz.action_order_is_grabed");// 抢
+			intentFilter.addAction("com.ralsaria.bndz.action_order_is_cancel");// 取消
+			intentFilter.addAction("com.ralsaria.bndz.action_order_is_cancellation");// 作废
 
-		registerAppReceiver(orderStateChangedReceiver, intentFilter);
+			registerAppReceiver(orderStateChangedReceiver, intentFilter);
 
-		// 注册应用内广播接收器(新消息监听)
-		intentFilter = new IntentFilter(
-				NewAlertMessageReceiver.ACTION_NEW_ALERT_MESSAGE);
+			// 注册应用内广播接收器(新消息监听)
+			intentFilter = new IntentFilter(
+					NewAlertMessageReceiver.ACTION_NEW_ALERT_MESSAGE);
 
-		registerAppReceiver(newAlertMessageReceiver, intentFilter);
+			registerAppReceiver(newAlertMessageReceiver, intentFilter);
+		}
 		if (CustomApp.isWorking) {
 			workBtn.setText(R.string.ListenOrderActivity_tingdanzhong);
 			CustomApp.isCanListenOrder = true;
@@ -1180,9 +1184,8 @@ public class ListenOrderActivity extends BaseActivity implements TipRelativeLayo
 			alertPlayer.release();
 			alertPlayer = null;
 		}
-		// orderStateChangedReceiver was normally unregistered already in onStop, so the exception
-		// thrown here is expected and ignored. Each receiver has its own try so that one failure
-		// does not skip the rest.
+		// orderStateChangedReceiver was normally unregistered and cleared already in onStop. Each
+		// receiver has its own try so that one failure does not skip the rest.
 		try {
 			if (orderStateChangedReceiver != null) {
 				unregisterReceiver(orderStateChangedReceiver);
