@@ -1,8 +1,11 @@
 package com.ralsaria.bncx;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,12 +25,17 @@ import com.ralsaria.bncx.activity.ListenOrderActivity;
 import com.ralsaria.bncx.activity.LoginActivity;
 import com.ralsaria.bncx.activity.TTSActivity;
 import com.ralsaria.bncx.activity.WebViewActivity;
+import com.ralsaria.bncx.service.BaiduLocationService;
+import com.ralsaria.bncx.service.LocationLoopService;
+import com.ralsaria.bncx.service.PushListenService;
+import com.ralsaria.bncx.service.TtsOrderService;
 import com.ralsaria.bncx.utils.AppUtils;
 import com.ralsaria.bncx.utils.SPUtils;
 import com.ralsaria.bncx.utils.originalsynthesis.OriginalSynthesisHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -39,6 +47,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -161,6 +172,11 @@ public class MorePanelTest extends AppTestBase {
     @Test
     public void backOffersExitWhichClosesEveryActivityAndTellsTheApp() {
         ListenOrderActivity main = mainWithMorePanel();
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        for (Class<? extends Service> cls : Arrays.asList(LocationLoopService.class, PushListenService.class,
+                TtsOrderService.class, BaiduLocationService.class)) {
+            services.add(startedService(cls));
+        }
         tap(main, R.id.act_main_work_btn);
         back(main).findViewById(R.id.negtive).performClick();
         assertFalse(main.isFinishing());
@@ -170,6 +186,12 @@ public class MorePanelTest extends AppTestBase {
         assertFalse(CustomApp.isWorking);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> App.RECEIVER_ACTION_CLOSE_APP.equals(i.getAction())));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceController<? extends Service> service : services) {
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            stop(service);
+        }
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm()); // none comes back
     }
 
     /** Robolectric's engines never call onInit: the initialisation waiting for it hears "failed". */

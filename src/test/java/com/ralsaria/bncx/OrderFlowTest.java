@@ -100,6 +100,16 @@ public class OrderFlowTest extends AppTestBase {
     }
 
     @Test
+    public void configWithoutVersionShowsOrdersAsTheOldVersion() throws Exception {
+        config("sys_vie_order_version", null);
+        atWork();
+        offer("\"phone_order_time\":3000,\"audio\":\"v1.mp3\"");
+        GrabOrderSlideActivity slide = slide();
+        waitFor("its countdown", () -> "3".equals(text(slide, R.id.act_grab_delay2grab_tv)));
+        assertEquals(View.GONE, slide.findViewById(R.id.grab).getVisibility()); // no grab button in the old version
+    }
+
+    @Test
     public void staleOrFarOrdersAreNotAnnouncedButFarAppointmentsAre() throws Exception {
         atWork();
         stalePush("{\"id\":9001,\"no\":\"BN9001\",\"state\":0,\"type\":51,\"category\":1,\"src_lat\":37.4640,"

@@ -1,9 +1,11 @@
 package com.ralsaria.bncx;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,11 +19,14 @@ import com.ralsaria.bncx.view.MyDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +57,34 @@ public class StartTest extends AppTestBase {
         launch();
         started(LoginActivity.class);
         assertNotNull(App.configs);
+    }
+
+    @Test
+    public void permissionsGrantedAtTheStartOpenLoginOnce() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<LoadActivity> start = launch();
+        ShadowActivity.PermissionsRequest asked = shadowOf(start.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        start.pause(); // the system's permission dialog covers the screen
+        start.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]); // all 0: PERMISSION_GRANTED
+        start.resume();
+        started(LoginActivity.class);
+        long end = System.nanoTime() + 2_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNull(nextStarted(LoginActivity.class));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void serverTimeUnreachableStillOpensLogin() throws Exception {
+        synchronized (server) { // the server answers the config only after the time's address is dead
+            launch();
+            API.GET_DELAY_URL = deadUrl();
+        }
+        started(LoginActivity.class);
     }
 
     @Test
