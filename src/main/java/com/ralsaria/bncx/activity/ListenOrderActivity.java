@@ -1216,10 +1216,10 @@ public class ListenOrderActivity extends BaseActivity implements TipRelativeLayo
 			}
 		} catch (Exception e) {
 		}
-		destroy_2();
+		stopListeningAndServices();
 	}
 
-	private void destroy_2() {
+	private void stopListeningAndServices() {
 		CustomApp.isCanListenOrder = false;
 		// isCanListenOrder is cleared and isExit is set before the background services are
 		// stopped.

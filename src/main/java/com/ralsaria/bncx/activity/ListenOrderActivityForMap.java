@@ -737,10 +737,10 @@ public class ListenOrderActivityForMap extends BaseActivity implements TipRelati
             alertPlayer = null;
         }
 
-        destroy_2();
+        stopListeningAndServices();
     }
 
-    private void destroy_2() {
+    private void stopListeningAndServices() {
         MyApp.isCanListenOrder = false;
         MyApp.isExit = true;
         // 通知栏删除对应的通知

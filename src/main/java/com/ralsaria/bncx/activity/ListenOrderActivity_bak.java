@@ -675,8 +675,8 @@ public class ListenOrderActivity_bak extends BaseActivity implements AnimationEn
 	@Override
 	protected void onDestroy() {
 		// Cancels both timers before the player is released, so no countdown touches it
-		// afterwards. destroy_2 then clears the login and listening state and stops the background
-		// services.
+		// afterwards. stopListeningAndServices then clears the login and listening state and stops
+		// the background services.
 		super.onDestroy();
 		
 		if(alertPlayer!=null) {
@@ -705,10 +705,10 @@ public class ListenOrderActivity_bak extends BaseActivity implements AnimationEn
 		
 		player = null;
 		
-		destroy_2();
+		stopListeningAndServices();
 		
 	}
-	private void destroy_2() {
+	private void stopListeningAndServices() {
 		MyApp.isCanListenOrder = false;
 		MyApp.isExit = true;
 		if(mNotificationManager!=null) {
