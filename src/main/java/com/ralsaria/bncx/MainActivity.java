@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void takePhoto() {
-            xxxxx();
+            startCamera();
     }
 
     private void checkPermissionS(){
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity {
                             1233);
         }
     }
-    private void xxxxx(){
+    private void startCamera(){
         try {
             File path = new File((AppUtils.APP_PATH_FACE_PHOTO));
             path.mkdirs();
