@@ -15,9 +15,7 @@ public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         /** 这个是将拦截到的结果后修改返回，只是做了一个请求头的修改 **/
-        long t1 = System.nanoTime();
         Response response = chain.proceed(chain.request());
-        long t2 = System.nanoTime();
         MediaType mediaType = response.body().contentType();
         // string() consumes the body, so the returned response gets a new body with the same text
         // and content type.
