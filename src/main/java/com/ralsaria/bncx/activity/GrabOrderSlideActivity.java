@@ -232,56 +232,50 @@ public class GrabOrderSlideActivity extends BaseActivity {
                                     for (int i = 0; i < CustomApp.newOrdersFor3Minutes.size(); i++) {
                                         final Order order = CustomApp.newOrdersFor3Minutes.get(i);
                                         if (order.getId() == takeOrderId) {
-                                            final int finalI = i;
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    // i indexes newOrdersFor3Minutes while Current indexes
-                                                    // the adapter list. Both start in the same order
-                                                    // because initData copies one into the other.
-                                                    if (Current==finalI){
-                                                        //当前即正在播报且是被删除订单，对当前显示订单UI执行删除动画
-                                                        View primaryItem = adapter.getPrimaryItem();
-                                                        // Deleting the order on screen goes through
-                                                        // delete(), which waits ANIMATOR_TIME and then plays
-                                                        // the order that takes its place.
-                                                        slideDel(primaryItem);
-                                                        //删除数据
-                                                        delete();
+                                            // i indexes newOrdersFor3Minutes while Current indexes
+                                            // the adapter list. Both start in the same order
+                                            // because initData copies one into the other.
+                                            if (Current==i){
+                                                //当前即正在播报且是被删除订单，对当前显示订单UI执行删除动画
+                                                View primaryItem = adapter.getPrimaryItem();
+                                                // Deleting the order on screen goes through
+                                                // delete(), which waits ANIMATOR_TIME and then plays
+                                                // the order that takes its place.
+                                                slideDel(primaryItem);
+                                                //删除数据
+                                                delete();
 
-                                                    }else{
-                                                        //更新所有显示窗口，处理 adapter.remove(delOrder.getId());后删除了不该删除item的情况
-                                                        //获取当前正在播报的订单
-                                                        Order theOrdernow = adapter.getList().get(Current);
-                                                        //删除数据
-                                                        deleteOrderForList(order);
-                                                        //移除指定订单
-                                                        adapter.remove(takeOrderId);
-                                                        adapter.notifyDataSetChanged();
-                                                        // setAdapter makes the ViewPager rebuild its pages
-                                                        // from the shorter list. It also resets to page 0,
-                                                        // so setCurrentItem must follow it.
-                                                        viewpager.setAdapter(adapter);
-                                                        //定位当前正在播报的订单
-                                                        for (int j = 0; j < adapter.getList().size(); j++) {
-                                                            if (theOrdernow.getId() == adapter.getList().get(j).getId()) {
-                                                                Current = j;
-                                                            }
-                                                        }
-                                                        //从Current指向的页面开始显示
-                                                        viewpager.setCurrentItem(Current);
-
+                                            }else{
+                                                //更新所有显示窗口，处理 adapter.remove(delOrder.getId());后删除了不该删除item的情况
+                                                //获取当前正在播报的订单
+                                                Order theOrdernow = adapter.getList().get(Current);
+                                                //删除数据
+                                                deleteOrderForList(order);
+                                                //移除指定订单
+                                                adapter.remove(takeOrderId);
+                                                adapter.notifyDataSetChanged();
+                                                // setAdapter makes the ViewPager rebuild its pages
+                                                // from the shorter list. It also resets to page 0,
+                                                // so setCurrentItem must follow it.
+                                                viewpager.setAdapter(adapter);
+                                                //定位当前正在播报的订单
+                                                for (int j = 0; j < adapter.getList().size(); j++) {
+                                                    if (theOrdernow.getId() == adapter.getList().get(j).getId()) {
+                                                        Current = j;
                                                     }
-
-                                                    // Runs on the main thread after the UI removal. Only
-                                                    // then may the same id be queued again.
-                                                    deleteSet.remove(order.getId());
-                                                    logger.info("deleteSet 删除订单 ： " + order.getShortNo());
-                                                    Log.i(CustomApp.DEBUG_TAG, "deleteSet 删除订单 ： " + order.getShortNo());
-                                                    Log.i(CustomApp.DEBUG_TAG,"deleteSet 删除 ： " + order.getId());
-                                                    setPage();
                                                 }
-                                            });
+                                                //从Current指向的页面开始显示
+                                                viewpager.setCurrentItem(Current);
+
+                                            }
+
+                                            // Runs on the main thread after the UI removal. Only
+                                            // then may the same id be queued again.
+                                            deleteSet.remove(order.getId());
+                                            logger.info("deleteSet 删除订单 ： " + order.getShortNo());
+                                            Log.i(CustomApp.DEBUG_TAG, "deleteSet 删除订单 ： " + order.getShortNo());
+                                            Log.i(CustomApp.DEBUG_TAG,"deleteSet 删除 ： " + order.getId());
+                                            setPage();
                                             // Only the first matching order is handled per queued id.
                                             break;
                                         }
