@@ -280,14 +280,7 @@ public class BaiduLocationService extends MyService {
      * code 0 so that they refer to the same alarm.
      */
     private static PendingIntent getOperation(Context context) {
-        final Intent intent = new Intent(context, BaiduLocationService.class);
-        PendingIntent operation;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            operation = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        } else {
-            operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        }
-        return operation;
+        return restartOperation(context, BaiduLocationService.class);
     }
 
     public class StopLocationReceiver extends BroadcastReceiver {

@@ -239,14 +239,7 @@ public class GoogleLocationService extends MyService {
      * alarm set in onDestroy.
      */
     private static PendingIntent getOperation(Context context) {
-        final Intent intent = new Intent(context, GoogleLocationService.class);
-        PendingIntent operation;
-        if (Build.VERSION.SDK_INT >= 26) {
-            operation = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        } else {
-            operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        }
-        return operation;
+        return restartOperation(context, GoogleLocationService.class);
     }
 
     /**

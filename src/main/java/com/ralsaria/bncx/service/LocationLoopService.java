@@ -427,10 +427,7 @@ public class LocationLoopService extends MyService {
     private static PendingIntent getOperation(Context context) {
         // The same request code and intent are used for both setting and cancelling, so the two
         // refer to one alarm. FLAG_CANCEL_CURRENT replaces any earlier one.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return PendingIntent.getForegroundService(context, 0, new Intent(context, LocationLoopService.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        }
-        return PendingIntent.getService(context, 0, new Intent(context, LocationLoopService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        return restartOperation(context, LocationLoopService.class);
     }
 
     //显示悬浮框

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.widget.Toast;
@@ -304,16 +303,9 @@ public class LocationService extends MyService {
 
 
 	private static PendingIntent getOperation(Context context) {
-		Intent intent = new Intent(context, LocationService.class);
 		// The intent and request code 0 are the same on every call, so set and cancel target the
 		// same restart.
-		PendingIntent operation;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			operation = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		} else {
-			operation = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		}
-		return operation;
+		return restartOperation(context, LocationService.class);
 	}
 
 	public class StopLocationReceiver extends BroadcastReceiver { 

@@ -404,12 +404,7 @@ public class MyMqttService extends MyService {
     }
 
     private static PendingIntent getOperation(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            return PendingIntent.getForegroundService(context, 0,
-                    new Intent(context, MyMqttService.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        }
-        return PendingIntent.getService(context, 0,
-                new Intent(context, MyMqttService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        return restartOperation(context, MyMqttService.class);
     }
 
     public static void grabOrder(String url, Map params) {

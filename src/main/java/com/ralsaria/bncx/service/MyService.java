@@ -71,6 +71,19 @@ public abstract class MyService extends Service {
 
     private static Thread checkOrStartService;
 
+    /**
+     * The PendingIntent that a service's restart alarm fires, and that cancelling the alarm matches:
+     * request code 0 and the same intent every time. On Android 8+ it starts the service as a
+     * foreground service, as a plain start from the background is refused there.
+     */
+    protected static PendingIntent restartOperation(Context context, Class<? extends MyService> service) {
+        Intent intent = new Intent(context, service);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        }
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    }
+
     public void startMyForeground(int id, String name, String channl, String title, String content) {
         Log.i(CustomApp.DEBUG_TAG, id+"-"+name+"-"+channl+"-"+title+"-"+content);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

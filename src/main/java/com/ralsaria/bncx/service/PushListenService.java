@@ -185,10 +185,7 @@ public class PushListenService extends MyService {
     }
 
     private static PendingIntent getOperation(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return PendingIntent.getForegroundService(context, 0, new Intent(context, PushListenService.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        }
-        return PendingIntent.getService(context, 0, new Intent(context, PushListenService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        return restartOperation(context, PushListenService.class);
     }
 
     public class StopLocationReceiver extends BroadcastReceiver {

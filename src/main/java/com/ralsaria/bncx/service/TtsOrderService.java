@@ -200,10 +200,7 @@ public class TtsOrderService extends MyService{
     }
 
     private static PendingIntent getOperation(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return PendingIntent.getForegroundService(context, 0, new Intent(context, TtsOrderService.class), PendingIntent.FLAG_CANCEL_CURRENT);
-        }
-        return PendingIntent.getService(context, 0, new Intent(context, TtsOrderService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+        return restartOperation(context, TtsOrderService.class);
     }
 
 
