@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -71,11 +69,8 @@ public class StartTest extends AppTestBase {
         start.resume();
         started(LoginActivity.class);
         long end = System.nanoTime() + 2_000_000_000L;
-        while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertNull(nextStarted(LoginActivity.class));
-            Thread.sleep(20);
-        }
+        waitFor("two seconds", () -> System.nanoTime() > end);
+        assertNull(nextStarted(LoginActivity.class)); // no second check opened it again
     }
 
     @Test
