@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -78,6 +79,8 @@ public class PushMessagesTest extends PushTestBase {
 
         PushDialogActivity shown = Robolectric.buildActivity(PushDialogActivity.class, dialog).setup().get();
         assertEquals("请到公司领取发票", text(shown.getWindow().getDecorView(), R.id.pop_tip_title));
+        View title = shown.getWindow().findViewById(android.R.id.title);
+        assertTrue("shown without a title bar", title == null || !title.isShown());
         assertFalse(shown.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // 1 s of audio, then 5 s more
         assertTrue("closed after the audio", shown.isFinishing());

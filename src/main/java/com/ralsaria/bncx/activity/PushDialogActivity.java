@@ -32,6 +32,8 @@ public class PushDialogActivity extends Activity{
         super.onCreate(savedInstanceState);
         // 注册EventBus回调
         EventBus.getDefault().register(this);
+        // Must come before getDecorView, which installs the decor and makes the window feature final.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉dialog的标题
         Window window = this.getWindow();
         // Zero decor padding plus MATCH_PARENT width lets the tip span the full width at the top
         // of the screen.
@@ -41,8 +43,6 @@ public class PushDialogActivity extends Activity{
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.TOP;
         window.setAttributes(lp);
-        // Must come before setContentView, which makes the window feature final.
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉dialog的标题
         setContentView(R.layout.item_popupwindow_tips);
         this.setFinishOnTouchOutside(true);//点击外部关闭弹窗
         TextView textView = (TextView) this.findViewById(R.id.pop_tip_title);//内容
