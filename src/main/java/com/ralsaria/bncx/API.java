@@ -7,7 +7,7 @@ import com.ralsaria.bncx.utils.SPUtils;
 public class API {
 
     public static String SELECT_SERVICE_URL_1="https://web-s1.service-host.example";
-    public static String SELECT_SERVICE_URL_2="http://pa.spare-host.example";
+    public static String SELECT_SERVICE_URL_2="https://pa.spare-host.example";
     public static String SELECT_SERVICE_URL_3="http://debug1.service-host.example";
     public static String SELECT_SERVICE_URL_4="http://debug2.service-host.example";
     public static String SELECT_MPUSH_URL_1="http://push.service-host.example:9999";
@@ -116,7 +116,7 @@ public class API {
     public static String LOCATION_LOOP_SUBMIT_URL_NEW = "";
 
     public static String LOCATION_SERVICE_URL = BuildConfig.LOCATION_SERVICE_URL;
-    public static String SELECT_LOCATION_SERVICE_URL = "http://ls1.location-host.example/api/driver/pl2";
+    public static String SELECT_LOCATION_SERVICE_URL = "https://ls1.location-host.example/api/driver/pl2";
 
     public static String ORDER_GET_INFO_BY_ID_URL = "";
 

@@ -12,9 +12,9 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "7.5.2";
   public static final int MODE = 1;
   public static final String CID = "ud464";
-  public static final String LOCATION_SERVICE_URL = "http://ls1.location-host.example/api/driver/pl2";
+  public static final String LOCATION_SERVICE_URL = "https://ls1.location-host.example/api/driver/pl2";
   public static final String MPUSH_SERVICE_URL = "http://push.service-host.example:9999";
   public static final String SERVICE_URL_PREFERRED = "https://web-s1.service-host.example";
-  public static final String SERVICE_URL_SPARE = "http://pa.spare-host.example";
+  public static final String SERVICE_URL_SPARE = "https://pa.spare-host.example";
   public static final String PROVIDER_NAME = "com.ralsaria.bncx.fileprovider";
 }
