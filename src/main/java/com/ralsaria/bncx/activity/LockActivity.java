@@ -237,7 +237,8 @@ public class LockActivity extends BaseActivity {
 
         // The second attempt fires 2000 ms (500 + 1500) after the first request. It runs only for
         // vie order version "2", only if grabOrder marked the order as exec-grabbed, and only
-        // while the state is still 0. It is sent with count=2 and without a progress dialog.
+        // while the state is still 0 and the screen has not been closed. It is sent with count=2
+        // and without a progress dialog.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -245,7 +246,7 @@ public class LockActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if ("2".equals(sysConfig.getSys_vie_order_version()) && order.isExecGrab()) {
-                            if (order.getState() == 0) {
+                            if (order.getState() == 0 && !isFinishing()) {
                                 states = App.AppStates.GRABING;
                                 order.setSecondGrab(true);
                                 logger.info("订单[" + order.getRealNo() + "] 倒计时结束，在抢单状态，没有获取到抢单结果，重新执行抢单操作，自动延时2秒执行");
