@@ -34,6 +34,7 @@ import com.ralsaria.bncx.service.LocationLoopService;
 import com.ralsaria.bncx.service.MyMqttService;
 import com.ralsaria.bncx.utils.AppUtils;
 import com.ralsaria.bncx.utils.SPUtils;
+import com.ralsaria.bncx.utils.okhttp.OkHttpClientManager;
 import com.ralsaria.bncx.utils.originalsynthesis.OriginalSynthesisHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,6 +74,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -144,6 +147,10 @@ public abstract class AppTestBase {
         for (int i = services.size() - 1; i >= 0; i--) {
             stop(services.get(i));
         }
+        // a request still on its way answers on this test's screens, not on the next test's
+        OkHttpClient http = ReflectionHelpers.getField(OkHttpClientManager.getInstance(), "client");
+        waitFor("the requests in flight", () -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         Thread done = new Thread(() -> {
             synchronized (OriginalSynthesisHelper.getInstance()) {
                 // init() holds the helper while it runs
